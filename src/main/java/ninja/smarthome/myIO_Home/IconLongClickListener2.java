@@ -1,0 +1,55 @@
+package ninja.smarthome.myIO_Home;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import androidx.fragment.app.q_2;
+
+/**
+ * Long-press handler. Mode 0 expects a HomeFragment; any other mode expects a ServerFragment.
+ */
+public final class IconLongClickListener2 implements View.OnLongClickListener
+{
+    public final q_2 fragment;
+    public final int position;
+    public final int mode;
+
+    public IconLongClickListener2(int v, int p, q_2 f)
+    {
+        mode = p;
+        fragment = f;
+        position = v;
+    }
+
+    @Override
+    public final boolean onLongClick(View v)
+    {
+        switch (mode)
+        {
+            case 0:
+                HomeFragment owner = (HomeFragment)fragment;
+                MainActivity activity = (MainActivity)owner.d();
+                // The delete confirmation only appears while the icon-list menu is inactive.
+                // Choosing yes runs DialogClickListener mode 0, which reads this listener's
+                // position.
+                if (!activity.getBooleanSetting("fragmentIconListMenuActive"))
+                    new AlertDialog.Builder(activity)
+                            .setTitle(2131689484)
+                            .setMessage(2131689474)
+                            .setPositiveButton(android.R.string.yes, new DialogClickListener(0, this))
+                            .setNegativeButton(android.R.string.no, new Status(7))
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
+
+                break;
+
+            default:
+                ServerFragment owner3 = (ServerFragment)fragment;
+                MainActivity activity3 = (MainActivity)owner3.d();
+                // The chosen server index is stored before the connection screen opens.
+                activity3.setIntSetting("actualServer", position);
+                activity3.showConnectionFragment();
+        }
+        // Returning false leaves the long press unconsumed, so a click can still follow it.
+        return false;
+    }
+}

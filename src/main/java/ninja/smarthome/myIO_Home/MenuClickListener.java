@@ -1,0 +1,40 @@
+package ninja.smarthome.myIO_Home;
+
+import android.view.View;
+
+/**
+ * Click handler for HomeFragment. Mode 0 sets "micButton", mode 1 opens ButtonPanelFragment, and
+ * any other mode sends "?D".
+ */
+public final class MenuClickListener implements View.OnClickListener
+{
+    public final HomeFragment owner;
+    public final int mode;
+
+    public MenuClickListener(HomeFragment h, int p)
+    {
+        mode = p;
+        owner = h;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        switch (mode)
+        {
+            case 0:
+                ((MainActivity)owner.d()).setBooleanSetting("micButton", true);
+                break;
+            case 1:
+                android.app.FragmentTransaction fragmentTransaction;
+                fragmentTransaction = ((MainActivity)owner.d()).getFragmentManager().beginTransaction();
+                ButtonPanelFragment fragmentFET = new ButtonPanelFragment();
+                // No back-stack entry is added, so Back does not return to the replaced content.
+                fragmentTransaction.replace(android.R.id.content, fragmentFET);
+                fragmentTransaction.commit();
+                break;
+            default:
+                ((MainActivity)owner.d()).sendMessage("?D");
+        }
+    }
+}
