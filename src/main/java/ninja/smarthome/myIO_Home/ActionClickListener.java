@@ -42,18 +42,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             // Modes 2 to 4 set the same micButton flag from three different fragment types.
             case 2:
-                ((MainActivity) ((DimmerFragment) this.target).d()).setBooleanSetting("micButton", true);
+                ((MainActivity) ((DimmerFragment) this.target).getActivity()).setBooleanSetting("micButton", true);
                 break;
             case 3:
-                ((MainActivity) ((PcaFragment) this.target).d()).setBooleanSetting("micButton", true);
+                ((MainActivity) ((PcaFragment) this.target).getActivity()).setBooleanSetting("micButton", true);
                 break;
             case 4:
-                ((MainActivity) ((RelayFragment) this.target).d()).setBooleanSetting("micButton", true);
+                ((MainActivity) ((RelayFragment) this.target).getActivity()).setBooleanSetting("micButton", true);
                 break;
             default:
                 // Any mode above 4 expects a ServerFragment.
                 ServerFragment fragment3 = (ServerFragment) this.target;
-                MainActivity activity3 = (MainActivity) fragment3.d();
+                MainActivity activity3 = (MainActivity) fragment3.getActivity();
                 // pick the first server slot that is not yet in use
                 int i = 0;
                 while (i <= fragment3.serverCount && fragment3.serverEnabled[i])

@@ -129,13 +129,13 @@ public final class ActionRunnable implements Runnable {
                         MainActivity.savedVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_RING);
                         activity.audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                         activity.audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_SHOW_UI);
-                        MainActivity.volumeChanged = true;
+                        MainActivity.turnedDownVolume = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // A new recognizer is created on each start.
                     activity.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
-                    Listener listener = new Listener(activity);
+                    SpeechListener listener = new SpeechListener(activity);
                     activity.speechRecognizer.setRecognitionListener(listener);
                     activity.startListening();
                     MainActivity.speeching = true;
@@ -149,7 +149,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 fragment = (VibrateTimerTask) this.target;
                 Vibrator vibrator = fragment.vibrator;
-                MediaPlayer mediaPlayer = fragment.player;
+                MediaPlayer mediaPlayer = fragment.mediaPlayer;
                 activity = fragment.activity;
                 // Shifts the ping history and clears pingPending for the next period. A run
                 // pattern of ping, no ping, no ping requests a full refresh (254).
@@ -160,7 +160,7 @@ public final class ActionRunnable implements Runnable {
                 MainActivity.pingPending = false;
                 final byte[] keepAlive = {46, 10, 0};
                 // connecting stops a second connect task from starting while one is in progress.
-                if ((!MainActivity.socketOpen) && (!MainActivity.connecting)) {
+                if ((!MainActivity.socketConnected) && (!MainActivity.connecting)) {
                     if (!MainActivity.credentialsSent)
                         MainActivity.needsReconnect = false;
                     MainActivity.connecting = true;

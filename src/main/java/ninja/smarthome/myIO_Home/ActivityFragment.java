@@ -31,23 +31,23 @@ public class ActivityFragment extends Fragment {
 	public ArrayList icons = new ArrayList();
 	
 	@Override
-	public final void q(Bundle bundle) {
-		super.q(bundle);
-		A();
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public final View r(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment framework attaches the returned view itself.
 		// Passing true would add it to the container twice.
 		return inflater.inflate(2131427362, container, false);
 	}
 
 	@Override
-	public final void u(View view) {
-		// The host returned by d() must be a MainActivity. Any other host makes this cast throw
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		// The host returned by getActivity() must be a MainActivity. Any other host makes this cast throw
 		// ClassCastException.
-		MainActivity mainActivity = (MainActivity) d();
+		MainActivity mainActivity = (MainActivity) getActivity();
 		mainActivity.setBooleanSetting("fragmentIconHomeActive", true);
 		String text = mainActivity.getStringSetting("speechText");
 		boolean speechingBool = mainActivity.getBooleanSetting("speechTurnedOn");
@@ -59,7 +59,7 @@ public class ActivityFragment extends Fragment {
 		icons = (ArrayList) mainActivity.homeIconsList.get(mainActivity.actualServer);
 		
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		d().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		float width = displayMetrics.widthPixels;
 		float dpi = displayMetrics.densityDpi;
 		// Screen width in inches. For example, 1080 px at 480 dpi gives 2.25, which is at most 3
@@ -71,7 +71,7 @@ public class ActivityFragment extends Fragment {
 		}
 		
 		ViewGroup viewGroup = (ViewGroup) view;
-		LinearLayout linearLayout = new LinearLayout(d());
+		LinearLayout linearLayout = new LinearLayout(getActivity());
 		// This single llParams instance is shared by several views. Changing its fields through
 		// any one view's getLayoutParams() changes all of them.
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -84,7 +84,7 @@ public class ActivityFragment extends Fragment {
 		linearLayout.setLayoutParams(llParamsMpMp);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		
-		TextView title = new TextView(d());
+		TextView title = new TextView(getActivity());
 		title.setLayoutParams(llParams);
 		title.setGravity(Gravity.CENTER);
 		title.setBackgroundColor(getResources().getColor(2131034176));
@@ -96,18 +96,18 @@ public class ActivityFragment extends Fragment {
 		
 		// speech
 		if (speechingBool) {
-			LinearLayout linearLayoutSpeech = new LinearLayout(d());
+			LinearLayout linearLayoutSpeech = new LinearLayout(getActivity());
 			linearLayoutSpeech.setBackgroundColor(getResources().getColor(2131034177));
 			linearLayoutSpeech.setLayoutParams(llParams);
 			
-			TextView t = new TextView(d());
+			TextView t = new TextView(getActivity());
 			t.setLayoutParams(llParams);
 			t.setId(R.id.speech_text);
 			t.setText(text);
 			t.setTextSize(20);
 			t.setBackgroundColor(getResources().getColor(2131034177));
 			
-			ImageView imgSpeech = new ImageView(d());
+			ImageView imgSpeech = new ImageView(getActivity());
 			imgSpeech.setLayoutParams(llParamsImg);
 			if (mainActivity.getBooleanSetting("speeching")) {
 				imgSpeech.setBackgroundColor(getResources().getColor(2131034176));
@@ -129,11 +129,11 @@ public class ActivityFragment extends Fragment {
 		}
 		
 		// right-aligned button row
-		LinearLayout linearLayoutTV = new LinearLayout(d());
+		LinearLayout linearLayoutTV = new LinearLayout(getActivity());
 		linearLayoutTV.setLayoutParams(llParams);
 		linearLayoutTV.setGravity(Gravity.RIGHT);
 		
-    	ImageButton imageButtonTV = new ImageButton(d());
+    	ImageButton imageButtonTV = new ImageButton(getActivity());
 		imageButtonTV.setImageResource(2131165290);
 		imageButtonTV.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageButtonTV.setBackgroundColor(Color.parseColor("#00000000"));
@@ -157,14 +157,14 @@ public class ActivityFragment extends Fragment {
 		linearLayout.addView(linearLayoutTV);
 		
 		// scroll view 
-		ScrollView scrollView = new ScrollView(d());
+		ScrollView scrollView = new ScrollView(getActivity());
 		scrollView.setLayoutParams(llParamsMpMp);
 		
-		LinearLayout linearLayoutV = new LinearLayout(d());
+		LinearLayout linearLayoutV = new LinearLayout(getActivity());
 		linearLayoutV.setLayoutParams(llParams);
 		linearLayoutV.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		ImageButton imageButton = new ImageButton(d());
+		ImageButton imageButton = new ImageButton(getActivity());
     	
     	if (mainActivity.getBooleanSetting("ping")) {
 			
@@ -189,7 +189,7 @@ public class ActivityFragment extends Fragment {
 		imageButton.setOnClickListener(new MenuClickListener(this, 2));
     	linearLayoutV.addView(imageButton);
 		
-		LinearLayout linearLayoutH = new LinearLayout(d());
+		LinearLayout linearLayoutH = new LinearLayout(getActivity());
 		linearLayoutH.setOrientation(LinearLayout.VERTICAL);
 		linearLayoutH.setLayoutParams(llParams);
 		
@@ -199,7 +199,7 @@ public class ActivityFragment extends Fragment {
     	
 	    	int countIcon = icons.size();
 
-			TableLayout tableLayout = new TableLayout(d());
+			TableLayout tableLayout = new TableLayout(getActivity());
 			tableLayout.setLayoutParams(tableLayoutParams);
 
 			TableRow[] tr;
@@ -214,7 +214,7 @@ public class ActivityFragment extends Fragment {
 				// assignment wins. Every row is therefore a fresh TableRow before any icon is
 				// added to it.
 				int row_N = i/3;
-				tr[row_N] = new TableRow(d());
+				tr[row_N] = new TableRow(getActivity());
 				tr[row_N].setLayoutParams(trParams);
 				tr[row_N].setGravity(Gravity.CENTER_HORIZONTAL);
 			}
@@ -225,10 +225,10 @@ public class ActivityFragment extends Fragment {
 	    	LinearLayout[] iconsLayouts = new LinearLayout[countIcon];
 			
 			for (int i = 0; i < countIcon; i++) {
-				iconsLayouts[i] = new LinearLayout(d());
+				iconsLayouts[i] = new LinearLayout(getActivity());
 				iconsLayouts[i].setOrientation(LinearLayout.VERTICAL);
 				iconsLayouts[i].setGravity(Gravity.CENTER_HORIZONTAL);
-				iconImages[i] = new ImageButton(d());
+				iconImages[i] = new ImageButton(getActivity());
 				// This field is overwritten on every pass. After the loop it holds the last icon
 				// in the list.
 				currentIcon = (MainActivity.HomeIcons) icons.get(i);
@@ -260,7 +260,7 @@ public class ActivityFragment extends Fragment {
 					iconImages[i].setOnClickListener(new IconClickListener(i, 0, this));
 					iconImages[i].setOnLongClickListener(new IconLongClickListener2(i, 0, this));
 					
-					iconLabels[i] = new TextView(d());
+					iconLabels[i] = new TextView(getActivity());
 					iconLabels[i].setLayoutParams(llParamsIW);
 					iconLabels[i].setGravity(Gravity.CENTER);
 					iconLabels[i].setTextColor(getResources().getColor(2131034176));

@@ -24,7 +24,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 	public final boolean onLongClick(final View v)
 	{
 		// Every branch casts the host activity to MainActivity and passes this listener to
-		// ConfirmListener, so the confirm action can reach fragment and position.
+		// DialogClickListener, so the confirm action can reach fragment and position.
 		switch (mode)
 		{
 			case 0:
@@ -33,7 +33,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 					.setTitle(R.string.alert_title)
 					.setMessage(R.string.alert_message)
-					.setPositiveButton(android.R.string.yes, new ConfirmListener(1, this))
+					.setPositiveButton(android.R.string.yes, new DialogClickListener(1, this))
 					.setNegativeButton(android.R.string.no, new CancelListener(9))
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
 				// Returning false reports the long click as not consumed, so the platform still
@@ -46,7 +46,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 					.setTitle(R.string.alert_title)
 					.setMessage(R.string.alert_message)
-					.setPositiveButton(android.R.string.yes, new ConfirmListener(2, this))
+					.setPositiveButton(android.R.string.yes, new DialogClickListener(2, this))
 					.setNegativeButton(android.R.string.no, new CancelListener(10))
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
 				return false;
@@ -57,7 +57,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 					.setTitle(R.string.alert_title)
 					.setMessage(R.string.alert_message)
-					.setPositiveButton(android.R.string.yes, new ConfirmListener(3, this))
+					.setPositiveButton(android.R.string.yes, new DialogClickListener(3, this))
 					.setNegativeButton(android.R.string.no, new CancelListener(11))
 					.setIcon(android.R.drawable.ic_dialog_alert).show();
 				return false;
@@ -68,7 +68,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 						.setTitle(R.string.alert_title)
 						.setMessage(R.string.alert_message)
-						.setPositiveButton(android.R.string.yes, new ConfirmListener(4, this))
+						.setPositiveButton(android.R.string.yes, new DialogClickListener(4, this))
 						.setNegativeButton(android.R.string.no, new CancelListener(12))
 						.setIcon(android.R.drawable.ic_dialog_alert).show();
 				return false;
@@ -79,7 +79,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 						.setTitle(R.string.alert_title)
 						.setMessage(R.string.alert_message)
-						.setPositiveButton(android.R.string.yes, new ConfirmListener(5, this))
+						.setPositiveButton(android.R.string.yes, new DialogClickListener(5, this))
 						.setNegativeButton(android.R.string.no, new CancelListener(13))
 						.setIcon(android.R.drawable.ic_dialog_alert).show();
 				return false;
@@ -90,7 +90,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 						.setTitle(R.string.alert_title)
 						.setMessage(R.string.alert_message)
-						.setPositiveButton(android.R.string.yes, new ConfirmListener(6, this))
+						.setPositiveButton(android.R.string.yes, new DialogClickListener(6, this))
 						.setNegativeButton(android.R.string.no, new CancelListener(14))
 						.setIcon(android.R.drawable.ic_dialog_alert).show();
 				return false;
@@ -101,7 +101,7 @@ public final class ConfirmLongClickListener implements View.OnLongClickListener
 				new AlertDialog.Builder(activity)
 						.setTitle(R.string.alert_title)
 						.setMessage(R.string.alert_message)
-						.setPositiveButton(android.R.string.yes, new ConfirmListener(7, this))
+						.setPositiveButton(android.R.string.yes, new DialogClickListener(7, this))
 						.setNegativeButton(android.R.string.no, new CancelListener(15))
 						.setIcon(android.R.drawable.ic_dialog_alert).show();
 				return false;

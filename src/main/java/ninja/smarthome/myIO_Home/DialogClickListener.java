@@ -27,8 +27,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 IconLongClickListener2 owner1;
                 owner1 = (IconLongClickListener2) target;
-                HomeFragment owner = (HomeFragment) owner1.fragment;
-                MainActivity activity1 = (MainActivity)owner.d();
+                ActivityFragment owner = (ActivityFragment) owner1.fragment;
+                MainActivity activity1 = (MainActivity)owner.getActivity();
                 int pos = owner1.position;
 
                 // Icon 0 is never removed, only flagged with zero = true, so the list keeps its
@@ -85,7 +85,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity7.removeElement(owner7.position);
                 // Only mode 6 also detaches the fragment's currentFragment after removing the
                 // element.
-                activity7.getFragmentManager().beginTransaction().detach(owner7.fragment.currentFragment).commit();
+                activity7.getFragmentManager().beginTransaction().detach(owner7.fragment.self).commit();
                 activity7.updateView();
                 break;
 
@@ -102,8 +102,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // then vibration is cancelled. The player must not be used after release.
                 ActionRunnable owner9;
                 owner9 = (ActionRunnable) target;
-                ((VibrateTimerTask)owner9.target).player.setLooping(false);
-                ((VibrateTimerTask)owner9.target).player.release();
+                ((VibrateTimerTask)owner9.target).mediaPlayer.setLooping(false);
+                ((VibrateTimerTask)owner9.target).mediaPlayer.release();
                 ((VibrateTimerTask)owner9.target).vibrator.cancel();
         }
     }

@@ -106,7 +106,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     sb.append(mainActivity.passwords[mainActivity.actualServer]);
                     httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(sb.toString().getBytes(), 0)));
                     mainActivity.getSharedPreferences("Settings", 0);
-                    String json = new Gson().toJson(mainActivity.myArrayList);
+                    String json = new Gson().toJson(mainActivity.homeIconsList);
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     StringBuilder body = new StringBuilder();
                     body.append("HTTP/1.1 200 OK\nContent-Type: text/html\nConnection: close\n\n");
@@ -161,7 +161,7 @@ public final class DictionarySyncTask extends AsyncTask {
                         mainActivity.connection = new SocketConnection(mainActivity.socket);
                         mainActivity.connection.start();
                         MainActivity.credentialsSent = true;
-                        MainActivity.socketOpen = true;
+                        MainActivity.socketConnected = true;
                     } catch (IOException e) {
                         if (MainActivity.credentialsSent) {
                             MainActivity.credentialsSent = false;
@@ -263,7 +263,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     MainActivity.credentialsSent = false;
                     mainActivity.hostAvailable = false;
                     MainActivity.sensorsLoaded = false;
-                    MainActivity.socketOpen = false;
+                    MainActivity.socketConnected = false;
                     MainActivity.connecting = false;
                     break;
                 }

@@ -16,56 +16,56 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Builds the dimmer screen in code. Each of the 13 table rows gets a toggle button and a slider.
  * Active rows go into a scroll view, or a notice is shown when no row is active.
  */
-public class DimmerFragment extends q_2
+public class DimmerFragment extends Fragment
 {
     public ScrollView scrollView;
     public static int scrollPosition;
 
     @Override
-    public final void q(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.q(savedInstanceState);
-        A();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup viewGroup)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         return inflater.inflate(2131427364, viewGroup, false);
     }
 
     @Override
-    public final void s()
+    public final void onPause()
     {
         // mark the lifecycle callback as handled
-        E = true;
+        super.onPause();
         // The field is static, so the saved offset outlives this fragment instance.
         scrollPosition = scrollView.getScrollY();
     }
 
     @Override
-    public final void t()
+    public final void onResume()
     {
-        E = true;
+        super.onResume();
     }
 
     @Override
-    public final void u(final View view)
+    public final void onViewCreated(final View view, Bundle savedInstanceState)
     {
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        d().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        MainActivity activity = (MainActivity) d();
+        MainActivity activity = (MainActivity) getActivity();
 
         String speechText = activity.getStringSetting("speechText");
         boolean speechTurnedOn = activity.getBooleanSetting("speechTurnedOn");
@@ -134,7 +134,7 @@ public class DimmerFragment extends q_2
 
         for (int i = 0; i < 13; ++i)
         {
-            toggleButtons[i] = new ToggleButton(d());
+            toggleButtons[i] = new ToggleButton(getActivity());
 
             LinearLayout.LayoutParams layoutParamsToggle = new LinearLayout.LayoutParams(0,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -154,12 +154,12 @@ public class DimmerFragment extends q_2
                     || MainActivity.getTableChar(i, 1) == 'X')
             {
                 toggleButtons[i].setTextColor(Color.WHITE);
-                toggleButtons[i].getBackground().setColorFilter(j().getColor(2131034175), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[i].getBackground().setColorFilter(getResources().getColor(2131034175), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[i].setChecked(false);
             }
             else
             {
-                toggleButtons[i].getBackground().setColorFilter(j().getColor(2131034176), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[i].getBackground().setColorFilter(getResources().getColor(2131034176), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[i].setChecked(true);
             }
 
@@ -172,7 +172,7 @@ public class DimmerFragment extends q_2
 
             toggleButtons[i].setOnClickListener(new ToggleClickListener2(this, toggleButtons,  i, 2));
 
-            seekBars[i] = new SeekBar(d());
+            seekBars[i] = new SeekBar(getActivity());
             // Levels parsed from three digits can exceed 255; SeekBar clamps progress to the max.
             seekBars[i].setMax(255);
             seekBars[i].setProgress(pointerDimm[i]);
@@ -182,7 +182,7 @@ public class DimmerFragment extends q_2
                                                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             layoutParamsSeek.gravity = Gravity.CENTER_VERTICAL;
             seekBars[i].setLayoutParams(layoutParamsSeek);
-            seekBars[i].getProgressDrawable().setColorFilter(j().getColor(2131034176), PorterDuff.Mode.MULTIPLY);
+            seekBars[i].getProgressDrawable().setColorFilter(getResources().getColor(2131034176), PorterDuff.Mode.MULTIPLY);
 
             // Mode 0 makes the listener send "fet" commands for this row.
             seekBars[i].setOnSeekBarChangeListener(new DimmerSeekListener(activity, i, debugEnabled, 0));
@@ -190,7 +190,7 @@ public class DimmerFragment extends q_2
 
         ViewGroup viewGroup = (ViewGroup) view;
 
-        LinearLayout linearLayout1 = new LinearLayout(d());
+        LinearLayout linearLayout1 = new LinearLayout(getActivity());
 
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -205,16 +205,16 @@ public class DimmerFragment extends q_2
 
         for (int i = 0; i < activeNum; i++)
         {
-            linearLayoutForButtons[i] = new LinearLayout(d());
+            linearLayoutForButtons[i] = new LinearLayout(getActivity());
             linearLayoutForButtons[i].setLayoutParams(layoutParamsButtons);
             linearLayoutForButtons[i].setOrientation(LinearLayout.VERTICAL);
         }
 
-        scrollView = new ScrollView(d());
+        scrollView = new ScrollView(getActivity());
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.MATCH_PARENT));
 
-        LinearLayout linearLayout2 = new LinearLayout(d());
+        LinearLayout linearLayout2 = new LinearLayout(getActivity());
         linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout2.setOrientation(LinearLayout.VERTICAL);
 
@@ -224,7 +224,7 @@ public class DimmerFragment extends q_2
 
         for (int i = 0; i < rows; i++)
         {
-            linearLayout3[i] = new LinearLayout(d());
+            linearLayout3[i] = new LinearLayout(getActivity());
             linearLayout3[i].setLayoutParams(layoutParamsRows);
             linearLayout3[i].setOrientation(LinearLayout.HORIZONTAL);
         }
@@ -260,7 +260,7 @@ public class DimmerFragment extends q_2
 
         TextView textTitleList1;
 
-        textTitleList1 = new TextView(d());
+        textTitleList1 = new TextView(getActivity());
         textTitleList1.setLayoutParams(layoutParamsTitle);
         textTitleList1.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         textTitleList1.setBackgroundColor(Color.parseColor("#191919"));
@@ -276,24 +276,24 @@ public class DimmerFragment extends q_2
         if (speechTurnedOn)
         {
             TextView textSpeech;
-            LinearLayout linearLayoutSpeech = new LinearLayout(d());
-            linearLayoutSpeech.setBackgroundColor(j().getColor(2131034177));
+            LinearLayout linearLayoutSpeech = new LinearLayout(getActivity());
+            linearLayoutSpeech.setBackgroundColor(getResources().getColor(2131034177));
             linearLayoutSpeech.setLayoutParams(layoutParamsSpeech);
 
-            textSpeech = new TextView(d());
+            textSpeech = new TextView(getActivity());
             textSpeech.setLayoutParams(layoutParamsSpeech);
             textSpeech.setId(R.id.item_text2);
             textSpeech.setText(speechText);
             textSpeech.setTextSize(20);
-            textSpeech.setBackgroundColor(j().getColor(2131034177));
+            textSpeech.setBackgroundColor(getResources().getColor(2131034177));
 
-            ImageView imageView = new ImageView(d());
+            ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(layoutParamsSpeechIcon);
 
             if (activity.getBooleanSetting("speeching"))
-                imageView.setBackgroundColor(j().getColor(2131034176));
+                imageView.setBackgroundColor(getResources().getColor(2131034176));
             else
-                imageView.setBackgroundColor(j().getColor(2131034177));
+                imageView.setBackgroundColor(getResources().getColor(2131034177));
 
             imageView.setImageResource(2131165275);
             imageView.setId(R.id.icon2);
@@ -308,7 +308,7 @@ public class DimmerFragment extends q_2
 
         TextView textView;
 
-        textView = new TextView(d());
+        textView = new TextView(getActivity());
 
         LinearLayout.LayoutParams layoutParamsOnList = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                         LinearLayout.LayoutParams.MATCH_PARENT);

@@ -2,7 +2,7 @@ package ninja.smarthome.myIO_Home;
 
 import android.view.View;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Mode selects the fragment type that the cast expects. Pairing a mode with another fragment type
@@ -10,11 +10,11 @@ import androidx.fragment.app.q_2;
  */
 public final class IconClickListener implements View.OnClickListener
 {
-    public final q_2 fragment;
+    public final Fragment fragment;
     public final int position;
     public final int mode;
 
-    public IconClickListener(int v, int p, q_2 f)
+    public IconClickListener(int v, int p, Fragment f)
     {
         mode = p;
         fragment = f;
@@ -29,9 +29,9 @@ public final class IconClickListener implements View.OnClickListener
         switch (mode)
         {
             case 0:
-                HomeFragment owner1;
-                owner1 = (HomeFragment)fragment;
-                MainActivity activity1 = (MainActivity)owner1.d();
+                ActivityFragment owner1;
+                owner1 = (ActivityFragment)fragment;
+                MainActivity activity1 = (MainActivity)owner1.getActivity();
                 // Clicks are ignored while the icon-list menu is active.
                 if (!activity1.getBooleanSetting("fragmentIconListMenuActive"))
                 {
@@ -45,17 +45,17 @@ public final class IconClickListener implements View.OnClickListener
                 // The toggle's content description is sent verbatim, so it must already hold the
                 // command for the toggle's current state.
                 message = owner.toggleButtons[position].getContentDescription().toString();
-                ((MainActivity)owner.d()).sendMessage(message);
+                ((MainActivity)owner.getActivity()).sendMessage(message);
                 break;
 
             case 2:
                 RelayFragment owner2 = (RelayFragment)fragment;
                 message = owner2.toggleButtons[position].getContentDescription().toString();
-                ((MainActivity)owner2.d()).sendMessage(message);
+                ((MainActivity)owner2.getActivity()).sendMessage(message);
                 break;
             default:
                 ServerFragment owner3 = (ServerFragment)fragment;
-                MainActivity activity = (MainActivity)owner3.d();
+                MainActivity activity = (MainActivity)owner3.getActivity();
                 // Here position is a server index.
                 activity.switchServer(position);
         }

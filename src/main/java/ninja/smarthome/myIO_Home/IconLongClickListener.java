@@ -57,7 +57,7 @@ public final class IconLongClickListener implements View.OnLongClickListener
 			default:
 			{
 				final ServerFragment fragment = (ServerFragment) target;
-				final MainActivity activity = (MainActivity) fragment.getHostActivity();
+				final MainActivity activity = (MainActivity) fragment.getActivity();
 				// Clears the stored passwords for the first serverCount servers before the
 				// settings are saved, so the saved state has no passwords.
 				for (int i = 0; i < fragment.serverCount; ++i)
@@ -68,7 +68,7 @@ public final class IconLongClickListener implements View.OnLongClickListener
 				activity.setIntSetting("needRefresh", 254);
 				activity.closeSocket();
 				MainActivity.initTables();
-				Toast.makeText(fragment.getHostActivity(), R.string.server_password, Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getActivity(), R.string.server_password, Toast.LENGTH_LONG).show();
 				return false;
 			}
 		}

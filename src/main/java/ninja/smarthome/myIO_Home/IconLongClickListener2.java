@@ -3,18 +3,18 @@ package ninja.smarthome.myIO_Home;
 import android.app.AlertDialog;
 import android.view.View;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 /**
- * Long-press handler. Mode 0 expects a HomeFragment; any other mode expects a ServerFragment.
+ * Long-press handler. Mode 0 expects a ActivityFragment; any other mode expects a ServerFragment.
  */
 public final class IconLongClickListener2 implements View.OnLongClickListener
 {
-    public final q_2 fragment;
+    public final Fragment fragment;
     public final int position;
     public final int mode;
 
-    public IconLongClickListener2(int v, int p, q_2 f)
+    public IconLongClickListener2(int v, int p, Fragment f)
     {
         mode = p;
         fragment = f;
@@ -27,8 +27,8 @@ public final class IconLongClickListener2 implements View.OnLongClickListener
         switch (mode)
         {
             case 0:
-                HomeFragment owner = (HomeFragment)fragment;
-                MainActivity activity = (MainActivity)owner.d();
+                ActivityFragment owner = (ActivityFragment)fragment;
+                MainActivity activity = (MainActivity)owner.getActivity();
                 // The delete confirmation only appears while the icon-list menu is inactive.
                 // Choosing yes runs DialogClickListener mode 0, which reads this listener's
                 // position.
@@ -37,14 +37,14 @@ public final class IconLongClickListener2 implements View.OnLongClickListener
                             .setTitle(2131689484)
                             .setMessage(2131689474)
                             .setPositiveButton(android.R.string.yes, new DialogClickListener(0, this))
-                            .setNegativeButton(android.R.string.no, new Status(7))
+                            .setNegativeButton(android.R.string.no, new CancelListener(7))
                             .setIcon(android.R.drawable.ic_dialog_alert).show();
 
                 break;
 
             default:
                 ServerFragment owner3 = (ServerFragment)fragment;
-                MainActivity activity3 = (MainActivity)owner3.d();
+                MainActivity activity3 = (MainActivity)owner3.getActivity();
                 // The chosen server index is stored before the connection screen opens.
                 activity3.setIntSetting("actualServer", position);
                 activity3.showConnectionFragment();

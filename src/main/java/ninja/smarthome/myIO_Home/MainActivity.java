@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -43,13 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends e.l_2 {
-
-    public MainActivity() {
-        // appcompat delegate state provider and context listener
-        ((N.e_2) e_3.c).e("androidx:appcompat", new N.a_2(this));
-        h(new e.k_2(this));
-    }
+public class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -63,7 +58,7 @@ public class MainActivity extends e.l_2 {
         loadHomeIcons();
         setContentView(R.layout.activity_main);
         ArrayList fragments = buildPages();
-        pagerAdapter = new PageAdapter(((androidx.fragment.app.s_2) r_3.b).x, fragments);
+        pagerAdapter = new PageAdapter(getSupportFragmentManager(), fragments);
         viewPager = (ViewPager) this.findViewById(R.id.viewPager);// Assigning ViewPager View and setting the adapter
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new NoOpListener()); // Add a PageChangeListener
@@ -105,7 +100,7 @@ public class MainActivity extends e.l_2 {
         initTables();
 
         if (Build.VERSION.SDK_INT >= 23){ /// A kijelző fölé rajzolás engedélye
-        B.c_2.e(this, new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW});
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, 2);
         }
 
         System.setProperty("http.keepAlive", "false");
@@ -223,7 +218,7 @@ public class MainActivity extends e.l_2 {
     public static ArrayList buildPages() {
         ArrayList fList = new ArrayList<>();
         fList.add(new ServerFragment());
-        fList.add(new IconHomeFragment());
+        fList.add(new ActivityFragment());
         if (_PCA_page){
             fList.add(new PcaFragment());}
         if (_Relay_page){
@@ -249,7 +244,7 @@ public class MainActivity extends e.l_2 {
     public boolean connectionActive = false;
     public boolean controlledRelaysActive = false;
     public final boolean timerEnabled = true;
-    public static boolean _alarmActive = false;
+    public static boolean alarmActive = false;
     public final Handler _handler = new Handler();
     public final Handler _delayHandler = new Handler();
     public final Handler _refreshHandler = new Handler();
@@ -275,12 +270,12 @@ public class MainActivity extends e.l_2 {
 
     public AudioManager audioManager;
     public SpeechRecognizer speechRecognizer;
-    public static boolean ping;
-    public static boolean pingBack;
-    public static boolean pingBackBack;
+    public static boolean pingPending;
+    public static boolean lastPing;
+    public static boolean previousPing;
     public Timer serverTimer;
 
-    public static final char[] tableChar = new char[64];
+    public static final char[] charTable = new char[64];
     public static final String[] tableString = new String[65];
     public static final int[] tableInt = new int[64];
     public static final float[] tableFloatMin = new float[64];
@@ -288,10 +283,10 @@ public class MainActivity extends e.l_2 {
 
     public static final char[][] relaysArray = new char[13][4];//2D tömb
     public static final String[] sensorString= new String[14];
-    public static final float[] thermSensorArray = new float[101];
+    public static final float[] thermoValues = new float[101];
     public static final String[] sensorStrings = new String[101];
 
-    public static final float[] humidArray = new float[11];
+    public static final float[] humidityValues = new float[11];
     public static final String[] humidSensorStrings = new String[11];
 
     public static final char[][] pcaArray = new char[256][4];//2D tömb
@@ -303,19 +298,24 @@ public class MainActivity extends e.l_2 {
     public static int selectedPage = 1;
     public static boolean debugPressed;
     public static boolean debugActive = false;
-    public static boolean reReadOnce;
+    public static boolean refreshDisabled;
     public static boolean speechTurnedOn;
-    public static boolean listenerWordFound;////ha tartalmaz szöveget amire a receiver reagálni kell
-    public static boolean endWordFound;////ha vége a mondatnak
-    public static int commandCounter;
-    public static boolean micButton;
+    public static boolean listenerTriggered;////ha tartalmaz szöveget amire a receiver reagálni kell
+    public static boolean endTriggered;////ha vége a mondatnak
+    public static int retryCount;
+    public static boolean micButtonOn;
     public static boolean speeching;
+    public static boolean volumeLowered;
+    public static boolean permissionChecked;
+    public static boolean percentRequested;
+    public static String speechTextPart1 = "";
+    public static String speechTextPart2 = "";
     public static int savedVolume;
     public static boolean turnedDownVolume;
     public static boolean insideStateful;
 
     public static String speechText = "";
-    public static String speechCommand = "";
+    public static String PendingSpeech = "";
     public static String lastMessage = "";
 
     /////serversocket//////
@@ -326,10 +326,10 @@ public class MainActivity extends e.l_2 {
     public Timer startupTimer;
     public static long timePast;
 
-    public static boolean statefulActive;
+    public static boolean sensorsLoaded;
     public Timer refreshTimer;
 
-    public static int refresh = 255;
+    public static int needRefresh = 255;
 
     public static boolean variablesLoaded;
     public static boolean descriptionsLoaded;
@@ -339,21 +339,21 @@ public class MainActivity extends e.l_2 {
     public static boolean _Sensor_page;
 
     public static boolean socketConnected;
-    public static boolean socketConnecting;
-    public static boolean socketReady;
-    public static boolean statefulActive2;
+    public static boolean connecting;
+    public static boolean credentialsSent;
+    public static boolean needsReconnect;
 
-    public static boolean wrote_confirm;
+    public static boolean confirmPending;
 
     public static String speechHistory = "";
 
-    public static final MessageHandler messageHandler = new MessageHandler();
+    public static final SerialMessageHandler messageHandler = new SerialMessageHandler();
 
     public final boolean getBooleanSetting(String variable){
         if (variable == "hostAvailable") return hostAvailable;
-        if (variable == "ping") return ping;
+        if (variable == "ping") return pingPending;
         if (variable == "speechTurnedOn") return speechTurnedOn;
-        if (variable == "_alarmActive") return _alarmActive;
+        if (variable == "_alarmActive") return alarmActive;
         if (variable != "__debugable") {
             if (variable == "_PCA_page") return _PCA_page;
             if (variable == "_Relay_page") return _Relay_page;
@@ -385,7 +385,7 @@ public class MainActivity extends e.l_2 {
         if (variable == "actualIcon") return actualIcon;
         if (variable == "scrollYRelays") return scrollYRelays;
         if (variable == "scrollYPCAs") return scrollYPCAs;
-        if (variable == "needRefresh") return refresh;
+        if (variable == "needRefresh") return needRefresh;
         return 7196;
     }
 
@@ -524,12 +524,12 @@ public class MainActivity extends e.l_2 {
 
     public final void sendRaw(String data){
 
-        if(!socketConnected && !socketConnecting){
-            socketConnecting = true;
-            statefulActive2 = false;
+        if(!socketConnected && !connecting){
+            connecting = true;
+            needsReconnect = false;
             new DictionarySyncTask(this, 1).execute();
         }
-        if (socketReady && (System.currentTimeMillis() - timePast > 150 || data.charAt(0) != 'f')) {
+        if (credentialsSent && (System.currentTimeMillis() - timePast > 150 || data.charAt(0) != 'f')) {
 
             // every message is prefixed with the Base64 encoded "username:password"
             byte[] encodedAuthorization = Base64.encode((usernames[actualServer] + ":" + passwords[actualServer]).getBytes(), Base64.DEFAULT);
@@ -558,7 +558,7 @@ public class MainActivity extends e.l_2 {
             restartRefreshTimer();
         }
         else if (variable == "_callDesc") { }
-        else if (variable == "needRefresh") { refresh = value; }
+        else if (variable == "needRefresh") { needRefresh = value; }
         else if (variable == "actualServer") { actualServer = value; }
         else if (variable == "actualSensor") { actualSensor = value; }
         else if (variable == "actualIcon") { actualIcon = value; }
@@ -567,25 +567,25 @@ public class MainActivity extends e.l_2 {
     }
 
     public final void setBooleanSetting(String which, boolean value_){
-        if (which == "disableRefresh") { reReadOnce = value_; return; }
+        if (which == "disableRefresh") { refreshDisabled = value_; return; }
         if (which == "hostAvailable") { hostAvailable = value_; return; }
-        if (which == "ping") { ping = value_; return; }
+        if (which == "ping") { pingPending = value_; return; }
         if (which == "fragmentConnectionActive") { connectionActive = value_; return; }
         if (which == "fragmentIconListMenuActive") { iconListMenuActive = value_; return; }
         if (which == "fragmentControledRelaysActive") { controlledRelaysActive = value_; return; }
         if (which == "fragmentIconHomeActive") { return; }
         if (which == "descriptionsLoaded") { descriptionsLoaded = value_; return; }
         if (which == "variablesLoaded") { variablesLoaded = value_; return; }
-        if (which == "micButton") { micButton = value_; }
+        if (which == "micButton") { micButtonOn = value_; }
     }
 
     public static void initTables() {
 
-        for (int i = 0; i< 64; i++) { tableChar[i] = 'X'; }
+        for (int i = 0; i< 64; i++) { charTable[i] = 'X'; }
         for (int i = 0; i< 64; i++) { tableInt[i] = 0; }
         for (int i = 0; i< 13; i++) {for (int i2 = 0; i2 < 4; i2++) { relaysArray[i][i2] = 'X'; }}
-        for (int i = 0; i< 101; i++) { thermSensorArray[i] = 255f; }
-        for (int i = 0; i< 11; i++) { humidArray[i] = 255f; }
+        for (int i = 0; i< 101; i++) { thermoValues[i] = 255f; }
+        for (int i = 0; i< 11; i++) { humidityValues[i] = 255f; }
 
         for (int i = 0; i< 65; i++) { tableString[i] = ""; }
         for (int i = 0; i< 14; i++) { sensorString[i] = ""; }
@@ -600,7 +600,7 @@ public class MainActivity extends e.l_2 {
         _Fet_page = false;
         _Relay_page = false;
         _Sensor_page = false;
-        _Sensor_page2 = false;
+        pagesChanged = false;
 
         descriptionsLoaded = false;
         variablesLoaded = false;
@@ -646,7 +646,7 @@ public class MainActivity extends e.l_2 {
                 JSONArray speechValues = speechDictionary.getJSONArray("listener");
                 for (int i = 0; i < speechValues.length(); i++)
                     if (speechValues.getString(i).equals(word)) {
-                        listenerWordFound = true;
+                        listenerTriggered = true;
                     }
             }
 
@@ -654,7 +654,7 @@ public class MainActivity extends e.l_2 {
                 JSONArray speechValues = speechDictionary.getJSONArray("end");
                 for (int i = 0; i < speechValues.length(); i++)
                     if (speechValues.getString(i).equals(word)) {
-                        endWordFound = true;
+                        endTriggered = true;
                     }
             }
 
@@ -942,15 +942,15 @@ public class MainActivity extends e.l_2 {
             Log.e("Speech", "Json parsing error: " + e.getMessage());
             runOnUiThread(new UiUpdateRunnable(this, e, 1));
         }
-        if (listenerWordFound && !_command.equals("")) {
+        if (listenerTriggered && !_command.equals("")) {
             sendMessage(_command.concat("\n?R"));
-            wrote_confirm = true;
+            confirmPending = true;
             playSound("confirm");
 
             speechHistory += speechText;
 
 
-        } else if (listenerWordFound) {
+        } else if (listenerTriggered) {
             playSound("fail");
         }
         Log.d("SpeechRecognizer", "_percent: " + k);
@@ -965,28 +965,28 @@ public class MainActivity extends e.l_2 {
             }
         }
         socketConnected = false;
-        socketConnecting = false;
+        connecting = false;
     }
 
     public final void refreshConnection(){
 
-        if (pingBackBack && !pingBack && !ping) {
-            refresh = 254;
+        if (previousPing && !lastPing && !pingPending) {
+            needRefresh = 254;
         }
-        pingBackBack = pingBack;
-        pingBack = ping;
-        ping = false;
+        previousPing = lastPing;
+        lastPing = pingPending;
+        pingPending = false;
         final byte[] dot = {46, 10, 0};
 
-        if(!socketConnected && !socketConnecting) {
-            if (!socketReady) {
-                statefulActive2 = false;
+        if(!socketConnected && !connecting) {
+            if (!credentialsSent) {
+                needsReconnect = false;
             }
-            socketConnecting = true;
+            connecting = true;
             new DictionarySyncTask(this, 1).execute();
         }
 
-        if (socketReady) {
+        if (credentialsSent) {
             if (descriptionsLoaded){
 
                 new DictionarySyncTask(this, 4).execute(new byte[][]{dot});
@@ -996,7 +996,7 @@ public class MainActivity extends e.l_2 {
             }
             return;
         }
-        statefulActive2 = true;
+        needsReconnect = true;
     }
 
     public final void restartRefreshTimer(){
@@ -1028,9 +1028,9 @@ public class MainActivity extends e.l_2 {
     }
 
     public final void switchServer(int serverNumber) {
-        statefulActive2 = true;
+        needsReconnect = true;
         actualServer = serverNumber;
-        ping = false;
+        pingPending = false;
         socketConnected = false;
 
         initTables();
@@ -1043,16 +1043,16 @@ public class MainActivity extends e.l_2 {
         restartRefreshTimer();
 
         stopSpeech();
-        statefulActive = false;
+        sensorsLoaded = false;
 
         speechTurnedOn = false;
 
-        refresh = 254;
+        needRefresh = 254;
 
         refreshConnection();
     }
 
-    public final void addIcon(int layout, int areaID) {
+    public final void selectIcon(int layout, int areaID) {
         HomeIcons newHomeIcon = new HomeIcons();
         newHomeIcon.res = layout;
         Resources res = this.getResources();
@@ -1081,7 +1081,7 @@ public class MainActivity extends e.l_2 {
         String jsonRemove = gson.toJson(homeIconsList.get(actualServer).get(actualIcon));
         homeIconsList.get(actualServer).get(actualIcon).elementList.remove(idx);
         saveHomeIcons();
-        refresh = 254;
+        needRefresh = 254;
     }
 
     public final void stopSpeech() {
@@ -1101,7 +1101,7 @@ public class MainActivity extends e.l_2 {
         }
         speechText = "";
         speeching = false;
-        refresh = 254;
+        needRefresh = 254;
     }
 
     public final void updateView(){
@@ -1121,13 +1121,13 @@ public class MainActivity extends e.l_2 {
         }
         else {
             if(_Sensor_page || _Fet_page || _Relay_page || _PCA_page) {
-                if (!_Sensor_page2) {
+                if (!pagesChanged) {
                     ArrayList fList = buildPages();
                     pagerAdapter.fragments = fList;
                    viewPager.destroyDrawingCache();
                    viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(selectedPage,false);
-                    _Sensor_page2 = true;
+                    pagesChanged = true;
                 } else {
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.setCurrentItem(selectedPage, false);
@@ -1139,7 +1139,7 @@ public class MainActivity extends e.l_2 {
         }
 
     }
-    public static boolean _Sensor_page2;
+    public static boolean pagesChanged;
 
     public final void showIconListFragment(){
 

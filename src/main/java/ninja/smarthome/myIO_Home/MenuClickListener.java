@@ -3,15 +3,15 @@ package ninja.smarthome.myIO_Home;
 import android.view.View;
 
 /**
- * Click handler for HomeFragment. Mode 0 sets "micButton", mode 1 opens ButtonPanelFragment, and
+ * Click handler for ActivityFragment. Mode 0 sets "micButton", mode 1 opens ButtonPanelFragment, and
  * any other mode sends "?D".
  */
 public final class MenuClickListener implements View.OnClickListener
 {
-    public final HomeFragment owner;
+    public final ActivityFragment owner;
     public final int mode;
 
-    public MenuClickListener(HomeFragment h, int p)
+    public MenuClickListener(ActivityFragment h, int p)
     {
         mode = p;
         owner = h;
@@ -23,18 +23,18 @@ public final class MenuClickListener implements View.OnClickListener
         switch (mode)
         {
             case 0:
-                ((MainActivity)owner.d()).setBooleanSetting("micButton", true);
+                ((MainActivity)owner.getActivity()).setBooleanSetting("micButton", true);
                 break;
             case 1:
                 android.app.FragmentTransaction fragmentTransaction;
-                fragmentTransaction = ((MainActivity)owner.d()).getFragmentManager().beginTransaction();
+                fragmentTransaction = ((MainActivity)owner.getActivity()).getFragmentManager().beginTransaction();
                 ButtonPanelFragment fragmentFET = new ButtonPanelFragment();
                 // No back-stack entry is added, so Back does not return to the replaced content.
                 fragmentTransaction.replace(android.R.id.content, fragmentFET);
                 fragmentTransaction.commit();
                 break;
             default:
-                ((MainActivity)owner.d()).sendMessage("?D");
+                ((MainActivity)owner.getActivity()).sendMessage("?D");
         }
     }
 }

@@ -37,14 +37,14 @@ public class PcaFragment extends Fragment {
 
 
     @Override
-    public final void q(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
 
-        super.q(savedInstanceState);
-        A();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
         return view;
     }
@@ -54,14 +54,14 @@ public class PcaFragment extends Fragment {
      * it.
      */
     @Override
-    public final void s() {
-        E = true;
+    public final void onPause() {
+        super.onPause();
         pcaScrollY =scrollView.getScrollY();
     }
 
     @Override
-    public final void t() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
 
     }
 
@@ -70,15 +70,15 @@ public class PcaFragment extends Fragment {
      * the root view.
      */
     @Override
-    public final void u(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d("PCA","PCA Fragment create");
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        d().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
 
-        MainActivity mainActivity = ((MainActivity)   d()) ;
+        MainActivity mainActivity = ((MainActivity)   getActivity()) ;
 
         final String speechText = mainActivity.getStringSetting("speechText") ;
         final boolean _speechTurnedOn = mainActivity.getBooleanSetting("speechTurnedOn") ;
@@ -143,7 +143,7 @@ public class PcaFragment extends Fragment {
 
         for (int _b = 0; _b < 256; _b++ ) {
 
-            toggleButtons[_b] = new ToggleButton(d());
+            toggleButtons[_b] = new ToggleButton(getActivity());
             toggleButtons[_b].setLayoutParams(paramsColumnInRow);
             toggleButtons[_b].setTextOn(
                     mainActivity.getDescription("pcaDescription",_b+1 ));
@@ -159,12 +159,12 @@ public class PcaFragment extends Fragment {
             if  ( (MainActivity.getCharGrid2(_b, 1) == '0') && (MainActivity.getCharGrid2(_b, 2) == '0') && (MainActivity.getCharGrid2(_b, 3) == '0') || (MainActivity.getCharGrid2(_b, 1) =='X')   )  {
 
                 toggleButtons[_b].setTextColor(Color.WHITE);
-                toggleButtons[_b].getBackground().setColorFilter(j().getColor(R.color.white ), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[_b].getBackground().setColorFilter(getResources().getColor(R.color.white ), PorterDuff.Mode.MULTIPLY);
 
                 toggleButtons[_b].setChecked(false);
             }      else  {
 
-                toggleButtons[_b].getBackground().setColorFilter(j().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[_b].getBackground().setColorFilter(getResources().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
 
                 toggleButtons[_b].setChecked(true) ;
             }
@@ -179,13 +179,13 @@ public class PcaFragment extends Fragment {
 
             toggleButtons[_b].setOnClickListener(new IconClickListener(_b,1 /*Pca*/,this  ));
 
-             seekBars[_b] = new SeekBar(   d()  );
+             seekBars[_b] = new SeekBar(   getActivity()  );
             // SeekBar keeps progress within 0..255, so a three-digit level above 255 shows as
             // full.
             seekBars[_b].setMax(255);
             seekBars[_b].setProgress(dimmerValue[_b]);
             seekBars[_b].setVisibility(View.VISIBLE);
-            seekBars[_b].getProgressDrawable().setColorFilter(j().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
+            seekBars[_b].getProgressDrawable().setColorFilter(getResources().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
             LinearLayout.LayoutParams paramsCenter =  new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT);
 
@@ -200,7 +200,7 @@ public class PcaFragment extends Fragment {
 
         ViewGroup rootView = (ViewGroup) view;
 
-        LinearLayout   mainLayout =        new LinearLayout(   d()) ;
+        LinearLayout   mainLayout =        new LinearLayout(   getActivity()) ;
 
 
 
@@ -212,16 +212,16 @@ public class PcaFragment extends Fragment {
         LinearLayout[] addInRow =   new LinearLayout[ counter ];
 
         for(int p=0;p < counter ;p++) {
-            addInRow[p] = new LinearLayout(  d() );
+            addInRow[p] = new LinearLayout(  getActivity() );
             addInRow[p].setLayoutParams( paramsWeight);
             addInRow[p].setOrientation(LinearLayout.VERTICAL);
         }
-        scrollView = new ScrollView( d() );
+        scrollView = new ScrollView( getActivity() );
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout scrollLinearLayout = new LinearLayout( d() );
+        LinearLayout scrollLinearLayout = new LinearLayout( getActivity() );
         scrollLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
               LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -236,7 +236,7 @@ public class PcaFragment extends Fragment {
         paramsColumnWeight.setMargins(5, 5, 5, 5);
         for(int p=0;p < counter ;p++) {
 
-            addColumnIn[p] = new LinearLayout(   d()   );
+            addColumnIn[p] = new LinearLayout(   getActivity()   );
             addColumnIn[p].setLayoutParams( paramsColumnWeight);
             addColumnIn[p].setOrientation(LinearLayout.VERTICAL);
 
@@ -257,7 +257,7 @@ public class PcaFragment extends Fragment {
                 // Only channels marked 'W' in column 0 get a dimmer bar under the button.
                 if( MainActivity.getCharGrid2(z, 0) == 'W' ){  addColumnIn[a].addView(seekBars[z]);}
                 else { toggleButtons[z].setLayoutParams(paramsIcon);  } // przeskalowanie jak nie ma suwaka
-                addColumnIn[a].setBackgroundColor(j().getColor(R.color.white   ));
+                addColumnIn[a].setBackgroundColor(getResources().getColor(R.color.white   ));
 
                 a++;
             }
@@ -267,7 +267,7 @@ public class PcaFragment extends Fragment {
         LinearLayout.LayoutParams paramsInRowW = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
 
         for(int p=0;p < quantityRows ;p++) { // tyle ile mamy wierszy
-            addRowIn[p] = new LinearLayout(    d()  );
+            addRowIn[p] = new LinearLayout(    getActivity()  );
             addRowIn[p].setLayoutParams( paramsInRowW);
             addRowIn[p].setOrientation(LinearLayout.HORIZONTAL);
         }
@@ -293,7 +293,7 @@ public class PcaFragment extends Fragment {
 
 
 
-        TextView relayTitle = new TextView(   d()    );
+        TextView relayTitle = new TextView(   getActivity()    );
         relayTitle.setLayoutParams(paramsXW);
         relayTitle.setGravity(Gravity.CENTER);
         relayTitle.setBackgroundColor(Color.parseColor(  "#191919"    ));
@@ -307,22 +307,22 @@ public class PcaFragment extends Fragment {
 
         if(_speechTurnedOn )  {
 
-            LinearLayout   speechHorizontalLayout  =       new LinearLayout(  d() );
-            speechHorizontalLayout.setBackgroundColor(j().getColor(R.color.background ));
+            LinearLayout   speechHorizontalLayout  =       new LinearLayout(  getActivity() );
+            speechHorizontalLayout.setBackgroundColor(getResources().getColor(R.color.background ));
             speechHorizontalLayout.setLayoutParams(paramsXOTHW);
 
-            TextView speechText2 = new TextView(   d()  );
+            TextView speechText2 = new TextView(   getActivity()  );
             speechText2.setLayoutParams(paramsXOTHW);
             speechText2.setId(R.id.speech_textview);
             speechText2.setText(speechText);
             speechText2.setTextSize(20);
-            speechText2.setBackgroundColor(j().getColor(R.color.background ));
+            speechText2.setBackgroundColor(getResources().getColor(R.color.background ));
 
 
-            ImageView Iv  =   new ImageView(    d()   );
+            ImageView Iv  =   new ImageView(    getActivity()   );
             Iv.setLayoutParams(paramsSpeechW);
-            if(mainActivity.getBooleanSetting("speeching")  ){  Iv.setBackgroundColor(j().getColor(R.color.green )); }
-            else { Iv.setBackgroundColor(j().getColor(R.color.background ));  }
+            if(mainActivity.getBooleanSetting("speeching")  ){  Iv.setBackgroundColor(getResources().getColor(R.color.green )); }
+            else { Iv.setBackgroundColor(getResources().getColor(R.color.background ));  }
             Iv.setImageResource(R.drawable.ic_stop_bw);
             Iv.setId(R.id.speech_icon);
             Iv.setPadding(10,10,10,10);
@@ -336,7 +336,7 @@ public class PcaFragment extends Fragment {
 
         }
 
-        TextView noPermissionTxt = new TextView(   d()    );
+        TextView noPermissionTxt = new TextView(   getActivity()    );
 
         LinearLayout.LayoutParams paramsNoPermission = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
         // Only one of the message and the scroll view is ever added to mainLayout.

@@ -30,13 +30,13 @@ public class RelayFragment extends Fragment {
     public final ToggleButton[] toggleButtons = new ToggleButton[64];
 
     @Override
-    public final void q(Bundle savedInstanceState) {
-        super.q(savedInstanceState);
-        A();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
         return view;
     }
@@ -46,10 +46,10 @@ public class RelayFragment extends Fragment {
      * of 0 is skipped, as in RelayScrollListener.
      */
     @Override
-    public final void s() {
+    public final void onPause() {
         Log.d("log:", "onPause ");
-        E = true;
-        MainActivity mainActivity = ((MainActivity)   d()) ;
+        super.onPause();
+        MainActivity mainActivity = ((MainActivity)   getActivity()) ;
 
 
         if( scrollView.getScrollY() != 0){
@@ -60,9 +60,9 @@ public class RelayFragment extends Fragment {
     }
 
     @Override
-    public final void t() {
+    public final void onResume() {
         Log.d("log:", "onResume");
-        E = true;
+        super.onResume();
 
         Log.d("Log:","Resume:"  + String.valueOf(relayScrollY)    );
 
@@ -70,14 +70,14 @@ public class RelayFragment extends Fragment {
     }
 
     @Override
-    public final void u(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        d().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
 
-        MainActivity mainActivity = ((MainActivity)   d()) ;
+        MainActivity mainActivity = ((MainActivity)   getActivity()) ;
 
         final String speechText = mainActivity.getStringSetting("speechText") ;
 
@@ -121,7 +121,7 @@ public class RelayFragment extends Fragment {
 
         for (int _b = 0; _b < 64; _b++ ) {
 
-            toggleButtons[_b] = new ToggleButton(   d()   );
+            toggleButtons[_b] = new ToggleButton(   getActivity()   );
             // Each button gets its own params object. Width 0 with weight 1 splits a row evenly,
             // so a short last row widens its buttons.
             LinearLayout.LayoutParams paramsColumnInRow = new LinearLayout.LayoutParams( 0, LayoutParams.MATCH_PARENT, 1.0f  );
@@ -138,14 +138,14 @@ public class RelayFragment extends Fragment {
             // state keeps the default look and stays unchecked.
             char rlState = (MainActivity.charTable[_b]);
             if( rlState == '1' || rlState == 'R'    ) {
-                toggleButtons[_b].getBackground().setColorFilter(j().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[_b].getBackground().setColorFilter(getResources().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[_b].setChecked(true);
             }
 
             else if(rlState == '0' || rlState == 'r'  )       {
 
                 toggleButtons[_b].setTextColor(Color.WHITE);
-                toggleButtons[_b].getBackground().setColorFilter(j().getColor(R.color.white ), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[_b].getBackground().setColorFilter(getResources().getColor(R.color.white ), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[_b].setChecked(false);
 
             }
@@ -156,7 +156,7 @@ public class RelayFragment extends Fragment {
 
         ViewGroup rootView = (ViewGroup) view;
 
-        LinearLayout   mainLayout =        new LinearLayout(   d()) ;
+        LinearLayout   mainLayout =        new LinearLayout(   getActivity()) ;
 
         LinearLayout.LayoutParams paramsCW = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
         mainLayout.setLayoutParams(paramsCW);
@@ -164,12 +164,12 @@ public class RelayFragment extends Fragment {
 
 
 
-        scrollView = new ScrollView(   d()  );
+        scrollView = new ScrollView(   getActivity()  );
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout scrollLinearLayout = new LinearLayout(   d()  );
+        LinearLayout scrollLinearLayout = new LinearLayout(   getActivity()  );
         scrollLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
           LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -183,7 +183,7 @@ public class RelayFragment extends Fragment {
         LinearLayout.LayoutParams paramsInRowW = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
 
         for(int p=0;p < quantityRows ;p++) { // tyle ile mamy wierszy
-            addRowIn[p] = new LinearLayout(   d()   );
+            addRowIn[p] = new LinearLayout(   getActivity()   );
             addRowIn[p].setLayoutParams( paramsInRowW);
             addRowIn[p].setOrientation(LinearLayout.HORIZONTAL);
         }
@@ -218,7 +218,7 @@ public class RelayFragment extends Fragment {
           .addOnScrollChangedListener(new RelayScrollListener(this,mainActivity));
 
 
-        TextView relayTitle = new TextView(   d()    );
+        TextView relayTitle = new TextView(   getActivity()    );
         relayTitle.setLayoutParams(paramsXW);
         relayTitle.setGravity(Gravity.CENTER);
         relayTitle.setBackgroundColor(Color.parseColor(  "#191919"    ));
@@ -232,22 +232,22 @@ public class RelayFragment extends Fragment {
 
         if(_speechTurnedOn )  {
 
-            LinearLayout   speechHorizontalLayout  =       new LinearLayout(  d() );
-            speechHorizontalLayout.setBackgroundColor(j().getColor(R.color.background ));
+            LinearLayout   speechHorizontalLayout  =       new LinearLayout(  getActivity() );
+            speechHorizontalLayout.setBackgroundColor(getResources().getColor(R.color.background ));
             speechHorizontalLayout.setLayoutParams(paramsXOTHW);
 
-            TextView speechText2 = new TextView(   d()  );
+            TextView speechText2 = new TextView(   getActivity()  );
             speechText2.setLayoutParams(paramsXOTHW);
             speechText2.setId(R.id.speech_textview);
             speechText2.setText(speechText);
             speechText2.setTextSize(20);
-            speechText2.setBackgroundColor(j().getColor(R.color.background ));
+            speechText2.setBackgroundColor(getResources().getColor(R.color.background ));
 
 
-            ImageView Iv  =   new ImageView(    d()   );
+            ImageView Iv  =   new ImageView(    getActivity()   );
             Iv.setLayoutParams(paramsSpeechW);
-            if(mainActivity.getBooleanSetting("speeching")  ){  Iv.setBackgroundColor(j().getColor(R.color.green )); }
-            else { Iv.setBackgroundColor(j().getColor(R.color.background ));  }
+            if(mainActivity.getBooleanSetting("speeching")  ){  Iv.setBackgroundColor(getResources().getColor(R.color.green )); }
+            else { Iv.setBackgroundColor(getResources().getColor(R.color.background ));  }
             Iv.setImageResource(R.drawable.ic_stop_bw);
             Iv.setId(R.id.speech_icon);
             Iv.setPadding(10,10,10,10);
@@ -261,7 +261,7 @@ public class RelayFragment extends Fragment {
 
         }
 
-        TextView noPermissionTxt = new TextView(   d()    );
+        TextView noPermissionTxt = new TextView(   getActivity()    );
 
         LinearLayout.LayoutParams paramsNoPermission = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
         // Only one of the message and the scroll view is ever added to mainLayout.

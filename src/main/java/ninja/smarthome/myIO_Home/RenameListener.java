@@ -46,7 +46,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                         case 0: {
                                 MainActivity activity = (MainActivity) this.timestamp;
                                 String name = ((EditText) this.target).getText().toString();
-                                ((MainActivity.HomeIcons) ((ArrayList) activity.homeIconsList.get(activity.actualServer)).get(activity.currentIconIndex)).name = name;
+                                ((MainActivity.HomeIcons) ((ArrayList) activity.homeIconsList.get(activity.actualServer)).get(activity.actualIcon)).name = name;
                                 activity.saveHomeIcons();
                                 activity.updateView();
                                 return;

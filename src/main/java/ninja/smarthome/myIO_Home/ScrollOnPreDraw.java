@@ -8,9 +8,9 @@ import android.view.ViewTreeObserver;
 
 final public class ScrollOnPreDraw implements ViewTreeObserver.OnPreDrawListener {
 	public final int mode;
-	public final androidx.fragment.app.q_2 fragment;
+	public final androidx.fragment.app.Fragment fragment;
 
-	public ScrollOnPreDraw(int mode, androidx.fragment.app.q_2 fragment) {
+	public ScrollOnPreDraw(int mode, androidx.fragment.app.Fragment fragment) {
 		this.mode = mode;
 		this.fragment = fragment;
 	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
  * Builds the sensor page in code. Temperature slots 1..100 and humidity slots 1..10 become tiles,
  * laid out in rows of two or three columns.
  */
-public class SensorFragment extends androidx.fragment.app.q_2 {
+public class SensorFragment extends androidx.fragment.app.Fragment {
 	public ScrollView scrollView;
 	/**
 	 * This is static, so the saved scroll offset outlives this instance and its views, and every
@@ -27,37 +27,37 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 
 
 	@Override
-	public void q(Bundle savedInstanceState) {
-		super.q(savedInstanceState);
-		A();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View r(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result;
 		return result = inflater.inflate(R.layout.fragment_control, container, false);		
 	}
 
 	@Override
-	public void s() {
-		E = true;
+	public void onPause() {
+		super.onPause();
 		// scrollView is assigned only in u, so this needs u to have run on this instance first.
 		scrollPosition = scrollView.getScrollY();
 	}
 
 	@Override
-	public void t() {
-		E = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void u(View view) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
-		d().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenHeightPixels = metrics.heightPixels;
 		int screenWidthPixels = metrics.widthPixels;
-		MainActivity parentActivity = (MainActivity) d();
+		MainActivity parentActivity = (MainActivity) getActivity();
 
 		// The page background turns red while the alarm setting is on.
 		if(parentActivity.getBooleanSetting("_alarmActive")) view.setBackgroundColor(Color.parseColor("#aa2233"));
@@ -105,9 +105,9 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		// Width 0 with weight 1 splits a row evenly, so a short last row stretches its tiles.
 		for (count = 1;count<101;count++) {
 
-			thermoSensor[count] = new LinearLayout(d());
-			thermoDescription[count] = new TextView(d());
-			thermoValue[count] = new TextView(d());
+			thermoSensor[count] = new LinearLayout(getActivity());
+			thermoDescription[count] = new TextView(getActivity());
+			thermoValue[count] = new TextView(getActivity());
 
 			LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 			thermoSensor[count].setLayoutParams(linearLayoutParams);
@@ -143,15 +143,15 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 
 		
 		ViewGroup tempPage = (ViewGroup)view;
-		LinearLayout fullPage = new LinearLayout(d());
+		LinearLayout fullPage = new LinearLayout(getActivity());
 		fullPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		fullPage.setOrientation(LinearLayout.VERTICAL);
 
-		scrollView = new ScrollView(d());
+		scrollView = new ScrollView(getActivity());
 		scrollView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
-		LinearLayout subview = new LinearLayout(d());
+		LinearLayout subview = new LinearLayout(getActivity());
 		subview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		subview.setOrientation(LinearLayout.VERTICAL);
@@ -161,7 +161,7 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		LinearLayout[] tempRows = new LinearLayout[rows];
 		LinearLayout.LayoutParams tempRowsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		for (result = 0;result<rows;result++) {
-			tempRows[result] = new LinearLayout(d());
+			tempRows[result] = new LinearLayout(getActivity());
 			tempRows[result].setLayoutParams(tempRowsParams);
 			tempRows[result].setOrientation(LinearLayout.HORIZONTAL);
 
@@ -172,7 +172,7 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		// not-found text further down is shown.
 		if (thermoCounter != 0) {
 			
-			TextView noTempSensor = new TextView(d());
+			TextView noTempSensor = new TextView(getActivity());
 			noTempSensor.setLayoutParams(matchWrapParams);
 			noTempSensor.setGravity(Gravity.CENTER);
 			noTempSensor.setBackgroundColor(Color.parseColor("#191919"));
@@ -202,7 +202,7 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		subview.addView(tempRows[result]);
 		}
 		
-		TextView thermoTitle = new TextView(d());
+		TextView thermoTitle = new TextView(getActivity());
 		LinearLayout.LayoutParams thermoTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		
@@ -247,9 +247,9 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		
 		for (i = 1;i<11;i++) {
 
-			humiditySensor[i] = new LinearLayout(d());
-			humidityDescription[i] = new TextView(d());
-			humidityValue[i] = new TextView(d());
+			humiditySensor[i] = new LinearLayout(getActivity());
+			humidityDescription[i] = new TextView(getActivity());
+			humidityValue[i] = new TextView(getActivity());
 
 			LinearLayout.LayoutParams humidityLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 			humiditySensor[i].setLayoutParams(humidityLayoutParams);
@@ -278,14 +278,14 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		}
 		LinearLayout[] humidityRows = new LinearLayout[rows];
 		for (i = 0;i<rows;i++) {
-			humidityRows[i] = new LinearLayout(d());
+			humidityRows[i] = new LinearLayout(getActivity());
 			humidityRows[i].setLayoutParams(tempRowsParams);
 			humidityRows[i].setOrientation(LinearLayout.HORIZONTAL);
 		}
 
 		if (humidityCounter != 0) {
 			
-			TextView noHumiditySensor = new TextView(d());
+			TextView noHumiditySensor = new TextView(getActivity());
 			noHumiditySensor.setLayoutParams(matchWrapParams);
 			noHumiditySensor.setGravity(Gravity.CENTER);
 			noHumiditySensor.setBackgroundColor(Color.parseColor("#191919"));
@@ -311,7 +311,7 @@ public class SensorFragment extends androidx.fragment.app.q_2 {
 		for (i = 0;i<rows;i++) {
 		subview.addView(humidityRows[i]);
 		}
-		TextView humidityTitle = new TextView(d());
+		TextView humidityTitle = new TextView(getActivity());
 		if (humidityCounter == 0) {
 			humidityTitle.setLayoutParams(thermoTitleParams);
 			humidityTitle.setGravity(Gravity.CENTER);

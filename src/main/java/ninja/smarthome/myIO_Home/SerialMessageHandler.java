@@ -72,9 +72,9 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.relayDescriptions[index] = value;
-                                    if (!MainActivity.hasRelayPage) {
-                                        MainActivity.hasRelayPage = true;
+                                    MainActivity.tableString[index] = value;
+                                    if (!MainActivity._Relay_page) {
+                                        MainActivity._Relay_page = true;
                                         MainActivity.pagesChanged = false;
                                         MainActivity.needRefresh = 254;
                                     }
@@ -92,7 +92,7 @@ public final class SerialMessageHandler extends Handler {
                                 return;
                             }
                             if (pos + 4 < chars.length) {
-                                char[] cell = MainActivity.charGrid[row];
+                                char[] cell = MainActivity.relaysArray[row];
                                 if (cell[0] != chars[pos]) {
                                     MainActivity.needRefresh = 254;
                                 }
@@ -142,9 +142,9 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.fetDescriptions[index] = value;
-                                    if (!MainActivity.hasFetPage) {
-                                        MainActivity.hasFetPage = true;
+                                    MainActivity.sensorString[index] = value;
+                                    if (!MainActivity._Fet_page) {
+                                        MainActivity._Fet_page = true;
                                         MainActivity.pagesChanged = false;
                                         MainActivity.needRefresh = 254;
                                     }
@@ -158,7 +158,7 @@ public final class SerialMessageHandler extends Handler {
                         int pos = 1;
                         for (int row = 0; row < 256; row++) {
                             if (pos + 4 < chars.length) {
-                                char[] cell = MainActivity.charGrid2[row];
+                                char[] cell = MainActivity.pcaArray[row];
                                 if (cell[0] != chars[pos]) {
                                     MainActivity.needRefresh = 254;
                                 }
@@ -207,9 +207,9 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.pcaDescriptions[index] = value;
-                                    if (!MainActivity.hasPcaPage) {
-                                        MainActivity.hasPcaPage = true;
+                                    MainActivity.pcaString[index] = value;
+                                    if (!MainActivity._PCA_page) {
+                                        MainActivity._PCA_page = true;
                                         MainActivity.pagesChanged = false;
                                         MainActivity.needRefresh = 254;
                                     }
@@ -267,9 +267,9 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.thermoDescriptions[index] = value;
-                                    if (!MainActivity.hasSensorPage) {
-                                        MainActivity.hasSensorPage = true;
+                                    MainActivity.sensorStrings[index] = value;
+                                    if (!MainActivity._Sensor_page) {
+                                        MainActivity._Sensor_page = true;
                                         MainActivity.pagesChanged = false;
                                         MainActivity.needRefresh = 254;
                                     }
@@ -327,9 +327,9 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.humidityDescriptions[index + 1] = value;
-                                    if (!MainActivity.hasSensorPage) {
-                                        MainActivity.hasSensorPage = true;
+                                    MainActivity.humidSensorStrings[index + 1] = value;
+                                    if (!MainActivity._Sensor_page) {
+                                        MainActivity._Sensor_page = true;
                                         MainActivity.pagesChanged = false;
                                         MainActivity.needRefresh = 254;
                                     }
@@ -356,13 +356,13 @@ public final class SerialMessageHandler extends Handler {
                             }
                             int activator = Integer.parseInt(activatorText);
                             if (id < 2000) {
-                                int[] activators = MainActivity.relayThermoActivator;
+                                int[] activators = MainActivity.tableInt;
                                 if (activators[id] != activator) {
                                     MainActivity.needRefresh = 254;
                                     activators[id] = activator;
                                 }
                             } else {
-                                int[] activators = MainActivity.pcaThermoActivator;
+                                int[] activators = MainActivity.pcaArray2;
                                 int pcaIndex = id - 2000;
                                 if (activators[pcaIndex] != activator) {
                                     MainActivity.needRefresh = 254;
@@ -378,13 +378,13 @@ public final class SerialMessageHandler extends Handler {
                             float minTemp = Float.parseFloat(minText) / 10.0f;
                             pos = minPos + 1;
                             if (id < 2000) {
-                                float[] minTemps = MainActivity.relayMinTemp;
+                                float[] minTemps = MainActivity.tableFloatMin;
                                 if (minTemps[id] != minTemp) {
                                     MainActivity.needRefresh = 254;
                                     minTemps[id] = minTemp;
                                 }
                             } else {
-                                float[] minTemps = MainActivity.pcaMinTemp;
+                                float[] minTemps = MainActivity.pcaFloatMin;
                                 int pcaIndex = id - 2000;
                                 if (minTemps[pcaIndex] != minTemp) {
                                     MainActivity.needRefresh = 254;
@@ -400,13 +400,13 @@ public final class SerialMessageHandler extends Handler {
                             float maxTemp = Float.parseFloat(maxText) / 10.0f;
                             pos = maxPos + 1;
                             if (id < 2000) {
-                                float[] maxTemps = MainActivity.relayMaxTemp;
+                                float[] maxTemps = MainActivity.tableFloatMax;
                                 if (maxTemps[id] != maxTemp) {
                                     MainActivity.needRefresh = 254;
                                     maxTemps[id] = maxTemp;
                                 }
                             } else {
-                                float[] maxTemps = MainActivity.pcaMaxTemp;
+                                float[] maxTemps = MainActivity.pcaFloatMax;
                                 int pcaIndex = id - 2000;
                                 if (maxTemps[pcaIndex] != maxTemp) {
                                     MainActivity.needRefresh = 254;

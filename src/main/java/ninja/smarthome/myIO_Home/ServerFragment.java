@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
  * Lists the server slots as toggle buttons. A remove button is always added, and an add button
  * appears while a slot is still free.
  */
-public class ServerFragment extends androidx.fragment.app.q_2 {
+public class ServerFragment extends androidx.fragment.app.Fragment {
 	
 	public ScrollView scrollView;
 
@@ -38,16 +38,15 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 
 
 	@Override
-	public void q(Bundle savedInstanceState) {
-		super.q(savedInstanceState);
-		A();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View r(
-			LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		MainActivity parentActivity = (MainActivity) d();
+		MainActivity parentActivity = (MainActivity) getActivity();
 
 		serverCount = parentActivity.getIntSetting("serverSlotQuantity");
 		selectedServer = parentActivity.getIntSetting("actualServer");
@@ -86,7 +85,7 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 
 
 		ViewGroup tempPage = (ViewGroup)view;
-		LinearLayout fullPage = new LinearLayout(d());
+		LinearLayout fullPage = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams matchWrapParams = null;
 		LinearLayout.LayoutParams matchMatchParams = null;
 		LinearLayout.LayoutParams wrapWrapParams = null;
@@ -94,10 +93,10 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 		wrapWrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		matchMatchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 
-		scrollView = new ScrollView(d());
+		scrollView = new ScrollView(getActivity());
 		scrollView.setLayoutParams(matchMatchParams);
 
-		LinearLayout subview = new LinearLayout(d());
+		LinearLayout subview = new LinearLayout(getActivity());
 		subview.setLayoutParams(matchMatchParams);
 		subview.setOrientation(LinearLayout.VERTICAL);
 
@@ -106,17 +105,17 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 		// index rather than the visible position. Only enabled slots are added to the list.
 		ToggleButton[] Buttons = new ToggleButton[serverCount];
 		for (int i = 0;i<serverCount;i++) {
-			Buttons[i] = new ToggleButton(d());
+			Buttons[i] = new ToggleButton(getActivity());
 			Buttons[i].setLayoutParams(matchWrapParams);
 			Buttons[i].setTextOn(serverNames[i]);
 			Buttons[i].setTextOff(serverNames[i]);
 			Buttons[i].setTransformationMethod(null);
 			if (selectedServer==i) {
 				Buttons[i].setChecked(true);
-				Buttons[i].getBackground().setColorFilter(j().getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
+				Buttons[i].getBackground().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
 			} else {
 				Buttons[i].setTextColor(Color.WHITE);
-				Buttons[i].getBackground().setColorFilter(j().getColor(R.color.darkgrey), PorterDuff.Mode.MULTIPLY);
+				Buttons[i].getBackground().setColorFilter(getResources().getColor(R.color.darkgrey), PorterDuff.Mode.MULTIPLY);
 				Buttons[i].setChecked(false);
 			}
 
@@ -128,16 +127,16 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 		buttonParams.gravity = Gravity.BOTTOM;
 
-		Button addServerButton = new Button(d());
+		Button addServerButton = new Button(getActivity());
 		addServerButton.setLayoutParams(buttonParams);
-		addServerButton.getBackground().setColorFilter(j().getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
+		addServerButton.getBackground().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
 		addServerButton.setText(R.string.add_server);
 		addServerButton.setTransformationMethod(null);
 		addServerButton.setOnClickListener(new ActionClickListener(5, this));
 
-		Button removeServerButton = new Button(d());
+		Button removeServerButton = new Button(getActivity());
 		removeServerButton.setText(R.string.remove_server);
-		removeServerButton.getBackground().setColorFilter(j().getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
+		removeServerButton.getBackground().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
 		removeServerButton.setTransformationMethod(null);
 		// Removal has only a long-press listener, so a plain tap does nothing.
 		removeServerButton.setOnLongClickListener(new IconLongClickListener(1, this));
@@ -147,7 +146,7 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 			if (serverEnabled[count]) subview.addView(Buttons[count]);
 		}
 
-		LinearLayout buttonsHolder = new LinearLayout(d());
+		LinearLayout buttonsHolder = new LinearLayout(getActivity());
 		buttonsHolder.setLayoutParams(matchMatchParams);
 		buttonsHolder.setGravity(Gravity.BOTTOM);
 
@@ -172,7 +171,7 @@ public class ServerFragment extends androidx.fragment.app.q_2 {
 		// Posting defers the action until after the view has been returned and attached.
 		scrollView.post(new ActionRunnable(5,this));
 
-		TextView serverList = new TextView(d());
+		TextView serverList = new TextView(getActivity());
 		serverList.setLayoutParams(matchWrapParams);
 		serverList.setGravity(Gravity.CENTER);
 		serverList.setBackgroundColor(Color.parseColor("#191919"));

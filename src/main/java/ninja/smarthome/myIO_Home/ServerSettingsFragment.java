@@ -22,7 +22,7 @@ import android.widget.TextView;
 /**
  * Builds the connection settings form in code inside the inflated fragment_connection layout.
  * Current values come from MainActivity settings, and the edit fields go to
- * SetSettingClickListener for saving or resetting.
+ * SettingsSaveListener for saving or resetting.
  */
 public class ServerSettingsFragment extends Fragment {
 
@@ -205,7 +205,7 @@ public class ServerSettingsFragment extends Fragment {
         // written.
         bConn.setTransformationMethod(null);
         // Save setting
-        bConn.setOnClickListener(new SetSettingClickListener(this, username_view, password_view, server_name_view, server_address_view, port_view, html_port_view, refresh_timer_view, 0));
+        bConn.setOnClickListener(new SettingsSaveListener(this, username_view, password_view, server_name_view, server_address_view, port_view, html_port_view, refresh_timer_view, 0));
 
         // define the button for reset
         final Button bReset = new Button(getActivity());
@@ -214,7 +214,7 @@ public class ServerSettingsFragment extends Fragment {
         bReset.setTransformationMethod(null);
         // Same view list, in the same order as the save button; only the trailing action code
         // differs (0 for Ok, 1 here).
-        bReset.setOnClickListener(new SetSettingClickListener(this, username_view, password_view, server_name_view, server_address_view, port_view, html_port_view, refresh_timer_view, 1));
+        bReset.setOnClickListener(new SettingsSaveListener(this, username_view, password_view, server_name_view, server_address_view, port_view, html_port_view, refresh_timer_view, 1));
 
         // define the button for disconnect
         final Button bDisconn = new Button(getActivity());
@@ -222,7 +222,7 @@ public class ServerSettingsFragment extends Fragment {
         bDisconn.setText(R.string.disconnect_button);
         bDisconn.setTransformationMethod(null);
         // Action for disconnect button click
-        bDisconn.setOnClickListener(new ConnectionActionListener(0, this));
+        bDisconn.setOnClickListener(new ActionClickListener(0, this));
 
         // create the horizontal row layouts
         LinearLayout[] arrayLayout = addButtonsToArray();
@@ -303,7 +303,7 @@ public class ServerSettingsFragment extends Fragment {
         scrollView.setPadding(40, 10, 40, 10);
         scrollView.addView(innerLayout);
         // run the deferred action once the scrollview is laid out
-        scrollView.post(new ScrollViewRunnable(0, this));
+        scrollView.post(new ActionRunnable(0, this));
 
         // define the title on top of the layout
         TextView titleLabel = new TextView(getActivity());

@@ -22,7 +22,7 @@ public final class SpeechListener implements RecognitionListener {
     @Override
     public void onBeginningOfSpeech() {
         // Each new utterance starts from an empty combined text.
-        MainActivity.SpeechText = "";
+        MainActivity.speechText = "";
         Log.d("Speech", "Begining Of Speech");
         MainActivity.speeching = true;
     }
@@ -70,8 +70,8 @@ public final class SpeechListener implements RecognitionListener {
             Log.d("Speech", "speechTextPart2: " + MainActivity.speechTextPart2);
             // part1 holds the previous final text and part2 the current partial. For example,
             // "kitchen" plus the partial "light on" gives "kitchen light on".
-            MainActivity.SpeechText = MainActivity.speechTextPart1 + " " + MainActivity.speechTextPart2;
-            activity.setStringSetting("speechText", MainActivity.SpeechText);
+            MainActivity.speechText = MainActivity.speechTextPart1 + " " + MainActivity.speechTextPart2;
+            activity.setStringSetting("speechText", MainActivity.speechText);
             Log.d("Speech", "speechText:" + activity.getStringSetting("speechText"));
             activity.setIntSetting("needRefresh", 254);
             final String mytext[] = activity.getStringSetting("speechText").toLowerCase().split(" ");
@@ -92,7 +92,7 @@ public final class SpeechListener implements RecognitionListener {
             // utterance do not process it again.
             if (MainActivity.endTriggered && !MainActivity.percentRequested && !MainActivity.confirmPending) {
                 Log.d("Speech", "CheckSpeechResult partial result");
-                activity.processSpeech(MainActivity.SpeechText);
+                activity.processSpeech(MainActivity.speechText);
                 MainActivity.listenerTriggered = false;
                 MainActivity.percentRequested = true;
             }
@@ -115,7 +115,7 @@ public final class SpeechListener implements RecognitionListener {
         // skipped when a partial already processed it.
         if (!MainActivity.endTriggered && !MainActivity.confirmPending) {
             Log.d("Speech", "CheckSpeechResult result");
-            activity.processSpeech(MainActivity.SpeechText);
+            activity.processSpeech(MainActivity.speechText);
             MainActivity.listenerTriggered = false;
         }
 

@@ -273,7 +273,7 @@ public class ThermoControlFragment extends Fragment {
                     toggleButtons[counter_1].setOnClickListener(new ToggleClickListener2(this, toggleButtons, counter_1, 0));
 
                     numberPickers[counter_1] = new NumberPicker(getActivity());
-                    numberPickers[counter_1].setFormatter(new decimalPickFormater());
+                    numberPickers[counter_1].setFormatter(new TenthsFormatter());
                     // Stops the picker's inner text field from taking focus, so the value changes
                     // only by scrolling and no soft keyboard opens.
                     numberPickers[counter_1].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -336,7 +336,7 @@ public class ThermoControlFragment extends Fragment {
 
                     numberPickers_tol[counter_1] = new NumberPicker(getActivity());
 
-                    numberPickers_tol[counter_1].setFormatter(new decimalPickFormater());
+                    numberPickers_tol[counter_1].setFormatter(new TenthsFormatter());
                     numberPickers_tol[counter_1].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 
@@ -518,7 +518,7 @@ public class ThermoControlFragment extends Fragment {
                     // A PCA output shows as off when its characters 1 to 3 are all '0', or when
                     // character 1 is 'X'. Every other combination shows as on, unlike the relay
                     // branch.
-                    if ((MainActivity.getPcaChar(x, 1) == '0' && MainActivity.getPcaChar(x, 2) == '0' && MainActivity.getPcaChar(x, 3) == '0') || MainActivity.getPcaChar(x, 1) == 'X') {
+                    if ((MainActivity.getCharGrid2(x, 1) == '0' && MainActivity.getCharGrid2(x, 2) == '0' && MainActivity.getCharGrid2(x, 3) == '0') || MainActivity.getCharGrid2(x, 1) == 'X') {
                         toggleButtons[counter_1].setTextColor(Color.WHITE);
                         toggleButtons[counter_1].getBackground().setColorFilter(getResources().getColor(R.color.background_material_light), PorterDuff.Mode.MULTIPLY);
                         toggleButtons[counter_1].setChecked(false);
@@ -531,7 +531,7 @@ public class ThermoControlFragment extends Fragment {
                     toggleButtons[counter_1].setOnClickListener(new ToggleClickListener2(this, toggleButtons, counter_1, 1));
 
                     numberPickers[counter_1] = new NumberPicker(getActivity());
-                    numberPickers[counter_1].setFormatter(new decimalPickFormater());
+                    numberPickers[counter_1].setFormatter(new TenthsFormatter());
                     numberPickers[counter_1].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
                     final float[] temps_1 = temps;
@@ -576,7 +576,7 @@ public class ThermoControlFragment extends Fragment {
 
                     numberPickers_tol[counter_1] = new NumberPicker(getActivity());
 
-                    numberPickers_tol[counter_1].setFormatter(new decimalPickFormater());
+                    numberPickers_tol[counter_1].setFormatter(new TenthsFormatter());
                     numberPickers_tol[counter_1].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 

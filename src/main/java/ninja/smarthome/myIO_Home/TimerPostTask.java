@@ -15,13 +15,13 @@ public final class TimerPostTask extends TimerTask {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.activity.speechHandler.post(new ActionRunnable(6, this));
+                this.activity._speechHandler.post(new ActionRunnable(6, this));
                 return;
             case 1:
-                this.activity.refreshHandler.post(new ActionRunnable(7, this));
+                this.activity._refreshHandler.post(new ActionRunnable(7, this));
                 return;
             default:
-                this.activity.delayHandler.post(new ActionRunnable(8, this));
+                this.activity._delayHandler.post(new ActionRunnable(8, this));
                 return;
         }
     }

@@ -18,6 +18,6 @@ public final class VibrateTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        this.activity.uiHandler.post(new ActionRunnable(9, this));
+        this.activity._handler.post(new ActionRunnable(9, this));
     }
 }

@@ -1,0 +1,66 @@
+package ninja.smarthome.myIO_Home;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * A MainFragment button: asks for the number of an element of its kind, among those the pages
+ * show, and hands it to RenameListener in the form IconListFragment reads back.
+ */
+public final class HostPair implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final MainFragment fragment;
+    public final int type;
+
+    public HostPair(MainActivity activity, MainFragment fragment, int type) {
+        this.activity = activity;
+        this.fragment = fragment;
+        this.type = type;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Spinner spinner = new Spinner(activity);
+        spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, numbers()));
+        new AlertDialog.Builder(activity)
+                .setTitle(((android.widget.Button) v).getText())
+                .setView(spinner)
+                .setPositiveButton("Ok", new RenameListener(this, spinner, type))
+                .setNegativeButton("Cancel", new CancelListener(type))
+                .show();
+    }
+
+    public final ArrayList<String> numbers() {
+        ArrayList<String> numbers = new ArrayList<>();
+        switch (type) {
+            case 1:
+                for (int i = 0; i < 64; i++)
+                    if (MainActivity.charTable[i] != 'X') numbers.add(String.format(Locale.ROOT, "%02d", i));
+                break;
+            case 2:
+                for (int i = 0; i < 256; i++)
+                    if (MainActivity.getCharGrid2(i, 0) != 'X' || MainActivity.getCharGrid2(i, 1) != 'X')
+                        numbers.add(String.format(Locale.ROOT, "%03d", i + 1));
+                break;
+            case 3:
+                for (int i = 0; i < 13; i++)
+                    if (MainActivity.getTableChar(i, 0) != 'X' || MainActivity.getTableChar(i, 1) != 'X')
+                        numbers.add(String.format(Locale.ROOT, "%02d", i));
+                break;
+            case 4:
+                for (int i = 1; i < 100; i++)
+                    if (MainActivity.thermoValues[i] != 255f) numbers.add(String.format(Locale.ROOT, "%02d", i));
+                break;
+            default:
+                for (int i = 1; i < 11; i++)
+                    if (MainActivity.humidityValues[i] != 255f) numbers.add(String.format(Locale.ROOT, "%02d", i));
+        }
+        return numbers;
+    }
+}
