@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -35,7 +36,9 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(activity.getSupportActionBar());
-        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_debug));
+        RoboMenu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertNotNull(menu.findItem(R.id.action_debug));
         assertEquals(2, activity.pagerAdapter.getCount());
         assertTrue(activity.pagerAdapter.getItem(0) instanceof ServerFragment);
         assertTrue(activity.pagerAdapter.getItem(1) instanceof ActivityFragment);
