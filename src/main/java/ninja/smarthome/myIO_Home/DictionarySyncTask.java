@@ -50,7 +50,7 @@ public final class DictionarySyncTask extends AsyncTask {
             credentials.append(mainActivity.usernames[mainActivity.actualServer]);
             credentials.append(":");
             credentials.append(mainActivity.passwords[mainActivity.actualServer]);
-            httpURLConnection.setRequestProperty(authorization, basicPrefix.concat(new String(Base64.encode(credentials.toString().getBytes(), 0))));
+            httpURLConnection.setRequestProperty(authorization, basicPrefix.concat(new String(Base64.encode(credentials.toString().getBytes(), Base64.NO_WRAP))));
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
@@ -104,7 +104,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     sb.append(mainActivity.usernames[mainActivity.actualServer]);
                     sb.append(":");
                     sb.append(mainActivity.passwords[mainActivity.actualServer]);
-                    httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(sb.toString().getBytes(), 0)));
+                    httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(sb.toString().getBytes(), Base64.NO_WRAP)));
                     mainActivity.getSharedPreferences("Settings", 0);
                     String json = new Gson().toJson(mainActivity.homeIconsList);
                     OutputStream outputStream = httpURLConnection.getOutputStream();
@@ -214,7 +214,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     credentials.append(mainActivity.usernames[mainActivity.actualServer]);
                     credentials.append(":");
                     credentials.append(mainActivity.passwords[mainActivity.actualServer]);
-                    httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(credentials.toString().getBytes(), 0)));
+                    httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(credentials.toString().getBytes(), Base64.NO_WRAP)));
                     httpURLConnection.connect();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "utf-8"));
                     String result = content;

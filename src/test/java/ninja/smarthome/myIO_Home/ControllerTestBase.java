@@ -1,0 +1,115 @@
+package ninja.smarthome.myIO_Home;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import controller.ControllerStub;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs MainActivity against the stand-in controller from stubs/ on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ControllerTestBase {
+
+    protected ControllerStub controller;
+    protected ActivityController<MainActivity> app;
+    protected MainActivity activity;
+
+    @Before
+    public void startController() throws IOException {
+        controller = new ControllerStub(0, "stubs/controller/state.properties", 0);
+    }
+
+    @After
+    public void stopAll() throws IOException {
+        if (app != null) {
+            app.pause().stop().destroy();
+            for (java.util.Timer timer : new java.util.Timer[]{activity.serverTimer, activity.refreshTimer, activity.startupTimer, activity.socketTimer})
+                if (timer != null) timer.cancel();
+        }
+        controller.close();
+    }
+
+    /** Points server slot at the stand-in, as the Network rule asks. */
+    protected static void seedServer(int slot, String name, ControllerStub stub) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("_serverActive[" + slot + "]", true)
+                .putString("_serverName[" + slot + "]", name)
+                .putString("_serverAddress[" + slot + "]", "127.0.0.1")
+                .putInt("_port[" + slot + "]", stub.port())
+                .putInt("_HTMLport[" + slot + "]", stub.httpPort())
+                .putString("_username[" + slot + "]", stub.username)
+                .putString("_password[" + slot + "]", stub.password)
+                .putInt("_refresh_timer[" + slot + "]", 1)
+                .commit();
+    }
+
+    protected MainActivity launch() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        seedServer(0, "Home", controller);
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        return activity;
+    }
+
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Swipes the pager to its page of that class and returns the page's view, or null. */
+    protected View page(Class<? extends Fragment> type) {
+        for (int i = 0; i < activity.pagerAdapter.getCount(); i++)
+            if (type.isInstance(activity.pagerAdapter.fragments.get(i))) {
+                if (activity.viewPager.getCurrentItem() != i) activity.viewPager.setCurrentItem(i, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                return ((Fragment) activity.pagerAdapter.fragments.get(i)).getView();
+            }
+        return null;
+    }
+
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root == null) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** The first TextView (buttons included) below root showing that text, or null. */
+    protected static <T extends TextView> T withText(View root, Class<T> type, String text) {
+        for (T view : views(root, type))
+            if (text.contentEquals(view.getText())) return view;
+        return null;
+    }
+}
