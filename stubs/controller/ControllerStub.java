@@ -37,7 +37,7 @@ public final class ControllerStub {
 
     /** One switchable or dimmable thing: a relay, a dimmer or a PWM output. */
     public static final class Output {
-        public final String description;
+        public String description;
         public final boolean dimmable;
         public int level;
         public int lastLevel = 255;
@@ -201,10 +201,7 @@ public final class ControllerStub {
                     authorized = text.equals(credentials);
                     continue;
                 }
-                String reply;
-                synchronized (this) {
-                    reply = text.equals(".") ? ping() : authorized ? obey(text) : "";
-                }
+                String reply = text.equals(".") ? ping() : authorized ? obey(text) : "";
                 out.write(reply.getBytes(StandardCharsets.UTF_8));
                 out.flush();
             }
@@ -213,7 +210,7 @@ public final class ControllerStub {
         }
     }
 
-    String ping() {
+    synchronized String ping() {
         for (int relay : alarmRelays) {
             Output output = relays.get(relay);
             if (output != null && output.level > 0) return "!\n";
@@ -257,6 +254,7 @@ public final class ControllerStub {
                 case "fet": if (dimmer != null) dimmer.set(Math.max(0, Math.min(255, value))); break;
                 case "PCA_ON": if (output != null) output.set(output.dimmable ? output.lastLevel : 255); break;
                 case "PCA_OFF": if (output != null) output.set(0); break;
+                case "PCA_INV": if (output != null) output.set(output.level > 0 ? 0 : output.dimmable ? output.lastLevel : 255); break;
                 case "PCA": if (output != null && output.dimmable) output.set(Math.max(0, Math.min(255, value))); break;
                 case "min_temp_ON": if (relay != null) relay.min = value; break;
                 case "max_temp_OFF": if (relay != null) relay.max = value; break;

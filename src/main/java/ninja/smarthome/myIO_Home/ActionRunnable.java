@@ -76,12 +76,11 @@ public final class ActionRunnable implements Runnable {
             case 7:
                 task = ((TimerPostTask) this.target);
                 activity = task.activity;
-                // The first run sends the full query list, and both flags keep later runs from
-                // repeating it. Later runs send the same list without the leading ?D line.
+                // The full query list goes out until the description lines arrive, which set
+                // descriptionsLoaded. Later runs send the same list without the leading ?D line.
                 if (!MainActivity.descriptionsLoaded) {
                     Log.d("Socket", "?D - timerHandler");
                     activity.sendRaw("?D\n?C\n?R\n?F\n?T\n?H\n?P");
-                    MainActivity.descriptionsLoaded = true;
                     MainActivity.variablesLoaded = true;
                 } else if (!MainActivity.volumeLowered && MainActivity.pingPending) {
                     // Latched true, so the mode 2 DictionarySyncTask starts only once.

@@ -162,6 +162,7 @@ public final class DictionarySyncTask extends AsyncTask {
                         mainActivity.connection.start();
                         MainActivity.credentialsSent = true;
                         MainActivity.socketConnected = true;
+                        MainActivity.connecting = false;
                     } catch (IOException e) {
                         if (MainActivity.credentialsSent) {
                             MainActivity.credentialsSent = false;

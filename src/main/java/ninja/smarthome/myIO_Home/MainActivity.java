@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
             refreshInterval = value * 1000;
             restartRefreshTimer();
         }
-        else if (variable == "_callDesc") { }
+        else if (variable == "_callDesc") { socketConnected = false; }
         else if (variable == "needRefresh") { needRefresh = value; }
         else if (variable == "actualServer") { actualServer = value; }
         else if (variable == "actualSensor") { actualSensor = value; }

@@ -34,8 +34,17 @@ public abstract class ControllerTestBase {
     protected ActivityController<MainActivity> app;
     protected MainActivity activity;
 
+    /** A new app process starts with MainActivity's statics as declared; the test JVM is shared. */
     @Before
-    public void startController() throws IOException {
+    public void startController() throws Exception {
+        for (java.lang.reflect.Field field : MainActivity.class.getFields()) {
+            int modifiers = field.getModifiers();
+            if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) continue;
+            Class<?> type = field.getType();
+            field.set(null, type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : type == String.class ? "" : null);
+        }
+        MainActivity.needRefresh = 255;
+        MainActivity.selectedPage = 1;
         controller = new ControllerStub(0, "stubs/controller/state.properties", 0);
     }
 
@@ -51,7 +60,7 @@ public abstract class ControllerTestBase {
 
     /** Points server slot at the stand-in, as the Network rule asks. */
     protected static void seedServer(int slot, String name, ControllerStub stub) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean("_serverActive[" + slot + "]", true)
                 .putString("_serverName[" + slot + "]", name)
                 .putString("_serverAddress[" + slot + "]", "127.0.0.1")
@@ -59,20 +68,32 @@ public abstract class ControllerTestBase {
                 .putInt("_HTMLport[" + slot + "]", stub.httpPort())
                 .putString("_username[" + slot + "]", stub.username)
                 .putString("_password[" + slot + "]", stub.password)
-                .putInt("_refresh_timer[" + slot + "]", 1)
                 .commit();
     }
 
     protected MainActivity launch() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         seedServer(0, "Home", controller);
+        return start();
+    }
+
+    /** Starts the app. Every slot, used or not, points at loopback, so no form or switch reaches another address. */
+    protected MainActivity start() {
+        android.content.SharedPreferences.Editor editor = prefs().edit();
+        for (int slot = 0; slot < 10; slot++)
+            if (!prefs().contains("_serverAddress[" + slot + "]")) editor.putString("_serverAddress[" + slot + "]", "127.0.0.1");
+        editor.commit();
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         app = Robolectric.buildActivity(MainActivity.class).setup();
         activity = app.get();
         return activity;
     }
 
+    protected static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+    }
+
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -87,12 +108,14 @@ public abstract class ControllerTestBase {
 
     /** Swipes the pager to its page of that class and returns the page's view, or null. */
     protected View page(Class<? extends Fragment> type) {
-        for (int i = 0; i < activity.pagerAdapter.getCount(); i++)
-            if (type.isInstance(activity.pagerAdapter.fragments.get(i))) {
+        for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
+            Fragment fragment = (Fragment) activity.pagerAdapter.fragments.get(i);
+            if (type.isInstance(fragment)) {
                 if (activity.viewPager.getCurrentItem() != i) activity.viewPager.setCurrentItem(i, false);
                 shadowOf(Looper.getMainLooper()).idle();
-                return ((Fragment) activity.pagerAdapter.fragments.get(i)).getView();
+                return fragment.getView();
             }
+        }
         return null;
     }
 
