@@ -81,6 +81,7 @@ public final class ControllerStub {
     public final TreeMap<Integer, Sensor> humidities = new TreeMap<>();
     public final java.util.Set<Integer> alarmRelays = new java.util.TreeSet<>();
     public final ServerSocket server;
+    public final java.util.List<Socket> connections = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final HttpServer http;
     public final Path dictionaries;
     public volatile String backup;
@@ -139,6 +140,7 @@ public final class ControllerStub {
 
     public void close() throws IOException {
         server.close();
+        for (Socket connection : connections) connection.close();
         http.stop(0);
     }
 
@@ -170,6 +172,7 @@ public final class ControllerStub {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                connections.add(socket);
                 Thread connection = new Thread(() -> serve(socket), "controller-stub-connection");
                 connection.setDaemon(true);
                 connection.start();

@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
             socket = new Socket();
             if(serverTimer != null){ serverTimer.cancel(); serverTimer = null;}
-            startRefreshTimer();
+            restartRefreshTimer();
             socketTimer = new Timer();
             TimerTask timerTask = new TimerPostTask(this, 2);
             socketTimer.schedule(timerTask, 100, 100);

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Reads the controller's replies line by line and hands each line, '\n' included, to
@@ -28,8 +29,15 @@ public class SocketConnection extends Thread {
         try {
             InputStream inputStream = socket.getInputStream();
             ByteArrayOutputStream line = new ByteArrayOutputStream();
-            int read;
-            while ((read = inputStream.read()) != -1) {
+            while (true) {
+                int read;
+                try {
+                    read = inputStream.read();
+                } catch (SocketTimeoutException e) {
+                    // the writes set a read timeout; a quiet controller is no closed socket
+                    continue;
+                }
+                if (read == -1) return;
                 line.write(read);
                 if (read == '\n') {
                     byte[] data = line.toByteArray();

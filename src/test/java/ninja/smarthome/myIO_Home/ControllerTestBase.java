@@ -54,6 +54,10 @@ public abstract class ControllerTestBase {
             app.pause().stop().destroy();
             for (java.util.Timer timer : new java.util.Timer[]{activity.serverTimer, activity.refreshTimer, activity.startupTimer, activity.socketTimer})
                 if (timer != null) timer.cancel();
+            // the app's AsyncTasks share one serial executor: let this test's finish against its controller
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            waitFor("the app's tasks", () -> drained.getCount() == 0);
         }
         controller.close();
     }
