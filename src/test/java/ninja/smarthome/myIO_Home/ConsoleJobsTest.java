@@ -1,0 +1,59 @@
+package ninja.smarthome.myIO_Home;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class ConsoleJobsTest extends ControllerTestBase {
+
+    Fragment shown() {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void consoleSendsATypedCommandRefreshesAndGoesBack() {
+        launch();
+        waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_debug));
+        View console = shown().getView();
+        assertNull(activity.refreshTimer);
+        ((EditText) console.findViewById(R.id.commandView)).setText("r_ON=1");
+        console.findViewById(R.id.bEnter).performClick();
+        waitFor("the command obeyed", () -> controller.relays.get(1).level == 1);
+
+        console.findViewById(R.id.bRefresh).performClick();
+        assertFalse(MainActivity.pingPending);
+        waitFor("the ping answered", () -> MainActivity.pingPending);
+        console.findViewById(R.id.bBack).performClick();
+        assertTrue(shown().isDetached());
+        assertNotNull(activity.refreshTimer);
+    }
+
+    @Test
+    public void menuAndBigButtonReloadTheDescriptions() {
+        launch();
+        waitFor("the relay page", () -> withText(page(RelayFragment.class), ToggleButton.class, "Kitchen") != null);
+        controller.relays.get(1).description = "Pantry";
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_nextRef));
+        waitFor("the new description", () -> "Pantry".equals(MainActivity.tableString[1]));
+
+        controller.relays.get(1).description = "Larder";
+        View home = page(ActivityFragment.class);
+        ImageButton bigButton = views(home, ImageButton.class).get(1);
+        bigButton.performClick();
+        waitFor("the newer description", () -> "Larder".equals(MainActivity.tableString[1]));
+        controller.obey("r_INV=2");
+        waitFor("the page built with it", () -> withText(page(RelayFragment.class), ToggleButton.class, "Larder") != null);
+    }
+}
