@@ -34,32 +34,34 @@ public abstract class ControllerTestBase {
     protected ActivityController<MainActivity> app;
     protected MainActivity activity;
 
-    /** A new app process starts with MainActivity's statics as declared; the test JVM is shared. */
     @Before
     public void startController() throws Exception {
-        for (java.lang.reflect.Field field : MainActivity.class.getFields()) {
-            int modifiers = field.getModifiers();
-            if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) continue;
-            Class<?> type = field.getType();
-            field.set(null, type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : type == String.class ? "" : null);
-        }
-        MainActivity.needRefresh = 255;
-        MainActivity.selectedPage = 1;
         controller = new ControllerStub(0, "stubs/controller/state.properties", 0);
     }
 
     @After
     public void stopAll() throws IOException {
-        if (app != null) {
-            app.pause().stop().destroy();
-            for (java.util.Timer timer : new java.util.Timer[]{activity.serverTimer, activity.refreshTimer, activity.startupTimer, activity.socketTimer})
-                if (timer != null) timer.cancel();
-            // the app's AsyncTasks share one serial executor: let this test's finish against its controller
-            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            waitFor("the app's tasks", () -> drained.getCount() == 0);
-        }
+        stopApp();
         controller.close();
+    }
+
+    /** Closes the app as a user would, and ends its timers and tasks, which a new process would not have. */
+    protected void stopApp() {
+        if (app == null) return;
+        for (java.util.Timer timer : new java.util.Timer[]{activity.refreshTimer, activity.startupTimer, activity.socketTimer})
+            if (timer != null) timer.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.pause().stop().destroy();
+        activity.serverTimer.cancel();
+        // the app's AsyncTasks share one serial executor: let this run's finish against its controller
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        app = null;
     }
 
     /** Points server slot at the stand-in, as the Network rule asks. */
@@ -80,8 +82,23 @@ public abstract class ControllerTestBase {
         return start();
     }
 
-    /** Starts the app. Every slot, used or not, points at loopback, so no form or switch reaches another address. */
+    /**
+     * Starts the app as a new process would: MainActivity's statics as declared (the test JVM is
+     * shared). Every slot, used or not, points at loopback, so no form or switch reaches another address.
+     */
     protected MainActivity start() {
+        try {
+            for (java.lang.reflect.Field field : MainActivity.class.getFields()) {
+                int modifiers = field.getModifiers();
+                if (!java.lang.reflect.Modifier.isStatic(modifiers) || java.lang.reflect.Modifier.isFinal(modifiers)) continue;
+                Class<?> type = field.getType();
+                field.set(null, type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : type == String.class ? "" : null);
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        MainActivity.needRefresh = 255;
+        MainActivity.selectedPage = 1;
         android.content.SharedPreferences.Editor editor = prefs().edit();
         for (int slot = 0; slot < 10; slot++)
             if (!prefs().contains("_serverAddress[" + slot + "]")) editor.putString("_serverAddress[" + slot + "]", "127.0.0.1");
