@@ -52,8 +52,13 @@ public abstract class ControllerTestBase {
             if (timer != null) timer.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         app.pause().stop().destroy();
-        activity.serverTimer.cancel();
-        // the app's AsyncTasks share one serial executor: let this run's finish against its controller
+        if (activity.serverTimer != null) activity.serverTimer.cancel();
+        drainTasks();
+        app = null;
+    }
+
+    /** The app's AsyncTasks share one serial executor: waits until those queued so far are done. */
+    protected static void drainTasks() {
         java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         try {
@@ -61,7 +66,6 @@ public abstract class ControllerTestBase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        app = null;
     }
 
     /** Points server slot at the stand-in, as the Network rule asks. */

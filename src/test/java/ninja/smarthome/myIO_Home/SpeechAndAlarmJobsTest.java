@@ -1,0 +1,118 @@
+package ninja.smarthome.myIO_Home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.speech.SpeechRecognizer;
+
+import controller.ControllerStub;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+public class SpeechAndAlarmJobsTest extends ControllerTestBase {
+
+    @Test
+    public void dictionariesLoadOnTheFirstPingAndFromTheMenuAndTurnOnTheSpeechBar() throws Exception {
+        launch();
+        waitFor("the speech bar after the first ping", () -> page(ActivityFragment.class) != null
+                && page(ActivityFragment.class).findViewById(R.id.speech_image) != null);
+        assertNotNull(page(RelayFragment.class).findViewById(R.id.speech_icon));
+        stopApp();
+
+        // a controller that serves no dictionaries: the menu leaves the speech bar off
+        File state = File.createTempFile("nodict", ".properties");
+        state.deleteOnExit();
+        Files.copy(new File("stubs/controller/state.properties").toPath(), state.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ControllerStub bare = new ControllerStub(0, state.getPath(), 0);
+        try {
+            seedServer(0, "Bare", bare);
+            start();
+            waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
+            drainTasks();
+            assertFalse(MainActivity.speechTurnedOn);
+            assertNull(page(ActivityFragment.class).findViewById(R.id.speech_image));
+        } finally {
+            stopApp();
+            bare.close();
+        }
+    }
+
+    /** Speech comes some time after the last command, not within the app's 150 ms guard. */
+    void pause() {
+        long since = System.currentTimeMillis();
+        waitFor("a moment", () -> System.currentTimeMillis() - Math.max(since, MainActivity.timePast) > 200);
+    }
+
+    static void say(String phrase) {
+        ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
+        recognizer.triggerOnPartialResults(results);
+        recognizer.triggerOnResults(results);
+    }
+
+    @Test
+    public void spokenCommandsWithTheListenerWordReachTheController() {
+        launch();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
+        waitFor("the speech bar", () -> page(ActivityFragment.class) != null && page(ActivityFragment.class).findViewById(R.id.speech_image) != null);
+        page(ActivityFragment.class).findViewById(R.id.speech_image).performClick();
+        waitFor("listening", () -> MainActivity.speeching && ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
+
+        say("home kitchen light on please");
+        waitFor("the relay on", () -> controller.relays.get(1).level == 1);
+        pause();
+        say("home set the living room lamp 50%");
+        waitFor("the dimmer level", () -> controller.dimmers.get(1).level == 127);
+        pause();
+        say("living room lamp off");
+        pause();
+        pause();
+        assertEquals(127, controller.dimmers.get(1).level);
+
+        page(ActivityFragment.class).findViewById(R.id.speech_image).performClick();
+        waitFor("listening stopped", () -> !MainActivity.speeching);
+    }
+
+    @Test
+    public void alarmInTheBackgroundSoundsVibratesAndEnds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        seedServer(0, "Home", controller);
+        prefs().edit().putInt("_refresh_timer[0]", 1).commit();
+        start();
+        waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
+        app.pause().stop();
+        controller.obey("r_ON=3");
+        waitFor("the alarm toast", () -> "Alarm".equals(ShadowToast.getTextOfLatestToast()));
+        Vibrator vibrator = (Vibrator) activity.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alarm);
+        alarm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor("silence", () -> !shadowOf(vibrator).isVibrating());
+
+        controller.obey("r_INV=3");
+        waitFor("the alarm's end", () -> "Alarm OFF".equals(ShadowToast.getTextOfLatestToast()));
+        app.start().resume();
+    }
+}
