@@ -35,9 +35,13 @@ import java.util.TreeMap;
 
 public final class ControllerStub {
 
-    /** One switchable or dimmable thing: a relay, a dimmer or a PWM output. */
-    public static final class Output {
+    /** Anything the controller describes by name. */
+    public static class Thing {
         public String description;
+    }
+
+    /** One switchable or dimmable thing: a relay, a dimmer or a PWM output. */
+    public static final class Output extends Thing {
         public final boolean dimmable;
         public int level;
         public int lastLevel = 255;
@@ -62,8 +66,7 @@ public final class ControllerStub {
     }
 
     /** A temperature or humidity sensor. */
-    public static final class Sensor {
-        public final String description;
+    public static final class Sensor extends Thing {
         public int value;
 
         Sensor(String description, int value) {
@@ -271,18 +274,12 @@ public final class ControllerStub {
 
     String descriptions() {
         return describe('r', relays, 0) + describe('f', dimmers, 0) + describe('p', outputs, 0)
-                + describeSensors('t', temperatures, 0) + describeSensors('h', humidities, -1);
+                + describe('t', temperatures, 0) + describe('h', humidities, -1);
     }
 
-    static String describe(char kind, TreeMap<Integer, Output> things, int shift) {
+    static String describe(char kind, TreeMap<Integer, ? extends Thing> things, int shift) {
         StringBuilder line = new StringBuilder().append(kind);
         things.forEach((n, thing) -> line.append(n + shift).append('=').append(thing.description).append('<'));
-        return line.append(">\n").toString();
-    }
-
-    static String describeSensors(char kind, TreeMap<Integer, Sensor> sensors, int shift) {
-        StringBuilder line = new StringBuilder().append(kind);
-        sensors.forEach((n, sensor) -> line.append(n + shift).append('=').append(sensor.description).append('<'));
         return line.append(">\n").toString();
     }
 
