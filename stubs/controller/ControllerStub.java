@@ -1,5 +1,5 @@
 /*
- * Stand-in for the myIO home controller (not the real controller, which commands other machines):
+ * Stand-in for the home controller (not the real controller, which commands other machines):
  * a plain server on loopback that keeps real state, changes it on the app's commands and answers
  * from it. It speaks the app's TCP text protocol and serves its HTTP files.
  *
