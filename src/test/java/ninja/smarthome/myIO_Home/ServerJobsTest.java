@@ -83,7 +83,9 @@ public class ServerJobsTest extends ControllerTestBase {
     @Test
     public void serverSettingsFormResetDisconnectAndRemove() {
         launch();
-        waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
+        // the dictionaries are fetched once, after the first ping: done before the address is removed
+        waitFor("the dictionaries fetched", () -> MainActivity.volumeLowered);
+        drainTasks();
         withText(page(ServerFragment.class), ToggleButton.class, "Home").performLongClick();
         List<EditText> fields = views(form(), EditText.class);
         assertEquals("Home", fields.get(0).getText().toString());
