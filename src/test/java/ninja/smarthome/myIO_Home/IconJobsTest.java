@@ -160,10 +160,11 @@ public class IconJobsTest extends ControllerTestBase {
     public void longPressDeletesAnIconOnlyAfterYes() {
         seedIcon();
         launch();
-        waitFor("the icon", () -> icon("Living") != null);
+        waitFor("the icon", () -> MainActivity.descriptionsLoaded && icon("Living") != null);
         icon("Living").performLongClick();
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertNotNull(icon("Living"));
+        assertFalse(activity.homeIconsList.get(0).get(0).zero);
+        waitFor("the icon kept", () -> icon("Living") != null);
         icon("Living").performLongClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the icon gone", () -> icon("Living") == null);
