@@ -1,6 +1,5 @@
 package ninja.smarthome.myIO_Home;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -117,18 +116,40 @@ public abstract class ControllerTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
+    /** Lets the app run until the condition holds; a view that is being built anew counts as not yet. */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
+                last = e;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, last);
+    }
+
+    /** A user's touch or speech comes some time after the last send, not within the app's 150 ms guard. */
+    protected void pause() {
+        long since = System.currentTimeMillis();
+        waitFor("a moment", () -> System.currentTimeMillis() - Math.max(since, MainActivity.timePast) > 200);
+    }
+
+    /** The slider beside a toggle, dragged to a level as a finger would. */
+    protected void slide(android.widget.ToggleButton toggle, int level) {
+        pause();
+        android.widget.SeekBar seekBar = (android.widget.SeekBar) ((ViewGroup) toggle.getParent()).getChildAt(1);
+        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(level);
+        listener.onStopTrackingTouch(seekBar);
     }
 
     /** Swipes the pager to its page of that class and returns the page's view, or null. */

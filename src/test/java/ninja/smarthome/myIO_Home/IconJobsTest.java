@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -108,16 +107,6 @@ public class IconJobsTest extends ControllerTestBase {
 
         ((View) withText(shown().getView(), TextView.class, "21.5 C°").getParent()).performClick();
         assertTrue(shown() instanceof ThermoControlFragment);
-    }
-
-    void slide(ToggleButton toggle, int level) {
-        long since = System.currentTimeMillis();
-        waitFor("a moment", () -> System.currentTimeMillis() - Math.max(since, MainActivity.timePast) > 200);
-        SeekBar seekBar = (SeekBar) ((ViewGroup) toggle.getParent()).getChildAt(1);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(level);
-        listener.onStopTrackingTouch(seekBar);
     }
 
     @Test

@@ -24,12 +24,6 @@ public class PagesJobsTest extends ControllerTestBase {
         return withText(page(page), ToggleButton.class, text);
     }
 
-    /** A user's touch comes some time after the last one, not within the app's 150 ms guard. */
-    void pause() {
-        long since = System.currentTimeMillis();
-        waitFor("a moment", () -> System.currentTimeMillis() - Math.max(since, MainActivity.timePast) > 200);
-    }
-
     ToggleButton tap(Class<? extends androidx.fragment.app.Fragment> page, String text) {
         pause();
         ToggleButton toggle = toggle(page, text);
@@ -40,17 +34,6 @@ public class PagesJobsTest extends ControllerTestBase {
     /** Waits until the page is built anew and shows that toggle so. */
     void waitForRebuilt(Class<? extends androidx.fragment.app.Fragment> page, ToggleButton old, boolean checked) {
         waitFor("the page showing it", () -> toggle(page, old.getText().toString()) != old && toggle(page, old.getText().toString()).isChecked() == checked);
-    }
-
-    /** The slider beside a toggle, dragged to a level as a finger would. */
-    void drag(Class<? extends androidx.fragment.app.Fragment> page, String text, int level) {
-        pause();
-        ViewGroup row = (ViewGroup) toggle(page, text).getParent();
-        SeekBar seekBar = (SeekBar) row.getChildAt(1);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(level);
-        listener.onStopTrackingTouch(seekBar);
     }
 
     @Test
@@ -74,7 +57,7 @@ public class PagesJobsTest extends ControllerTestBase {
         tap(DimmerFragment.class, "Bedroom");
         waitFor("the dimmer off", () -> controller.dimmers.get(2).level == 0);
 
-        drag(DimmerFragment.class, "Living room", 60);
+        slide(toggle(DimmerFragment.class, "Living room"), 60);
         waitFor("the level", () -> controller.dimmers.get(1).level == 60);
         waitFor("the slider showing it", () -> ((SeekBar) ((ViewGroup) toggle(DimmerFragment.class, "Living room").getParent()).getChildAt(1)).getProgress() == 60);
     }
@@ -88,7 +71,7 @@ public class PagesJobsTest extends ControllerTestBase {
         waitFor("the pump off", () -> controller.outputs.get(2).level == 0);
         waitForRebuilt(PcaFragment.class, pump, false);
 
-        drag(PcaFragment.class, "Garden", 100);
+        slide(toggle(PcaFragment.class, "Garden"), 100);
         waitFor("the garden level", () -> controller.outputs.get(1).level == 100);
         waitFor("the page showing it", () -> toggle(PcaFragment.class, "Garden").isChecked());
         tap(PcaFragment.class, "Garden");

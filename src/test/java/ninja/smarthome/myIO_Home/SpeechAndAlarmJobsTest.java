@@ -57,12 +57,6 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
         }
     }
 
-    /** Speech comes some time after the last command, not within the app's 150 ms guard. */
-    void pause() {
-        long since = System.currentTimeMillis();
-        waitFor("a moment", () -> System.currentTimeMillis() - Math.max(since, MainActivity.timePast) > 200);
-    }
-
     static void say(String phrase) {
         ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         Bundle results = new Bundle();
