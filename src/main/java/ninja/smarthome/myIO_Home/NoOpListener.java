@@ -2,5 +2,11 @@ package ninja.smarthome.myIO_Home;
 
 import androidx.viewpager.widget.ViewPager;
 
-// Listener implementation without any own behaviour
-public final class NoOpListener extends ViewPager.SimpleOnPageChangeListener { }
+// Keeps the page that the user selects in MainActivity.selectedPage, which each full refresh shows again
+public final class NoOpListener extends ViewPager.SimpleOnPageChangeListener {
+
+    @Override
+    public void onPageSelected(int position) {
+        MainActivity.selectedPage = position;
+    }
+}

@@ -41,9 +41,15 @@ public class PagesJobsTest extends ControllerTestBase {
         launch();
         waitFor("the relay page", () -> toggle(RelayFragment.class, "Kitchen") != null);
         assertFalse(toggle(RelayFragment.class, "Kitchen").isChecked());
+        int relays = activity.viewPager.getCurrentItem();
         ToggleButton kitchen = tap(RelayFragment.class, "Kitchen");
         waitFor("the relay on", () -> controller.relays.get(1).level == 1);
-        waitForRebuilt(RelayFragment.class, kitchen, true);
+        // the pager as it stands after the refresh, not swiped to the page again
+        waitFor("the page still in view showing it", () -> {
+            View shown = ((androidx.fragment.app.Fragment) activity.pagerAdapter.fragments.get(activity.viewPager.getCurrentItem())).getView();
+            return withText(shown, ToggleButton.class, "Kitchen") != kitchen && withText(shown, ToggleButton.class, "Kitchen").isChecked();
+        });
+        assertEquals(relays, activity.viewPager.getCurrentItem());
     }
 
     @Test
