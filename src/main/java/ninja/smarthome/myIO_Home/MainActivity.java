@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
         if (variable == "password") return passwords[actualServer];
         if (variable == "username") return usernames[actualServer];
         if (variable == "serverAddress") return serverAddresses[actualServer];
-        if (variable == "inComing") return null;
+        if (variable == "inComing") return lastMessage;
         if (variable == "serverName") return serverNames[actualServer];
         if (variable == "speechText") return speechText;
         return "Állítsd be a Getstring függvénybe...jó???";

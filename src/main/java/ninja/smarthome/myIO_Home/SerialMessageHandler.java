@@ -12,6 +12,7 @@ public final class SerialMessageHandler extends Handler {
         if (data != null && length > 0) {
             if (data.length >= length) {
                 String text = new String(data, 0, length);
+                MainActivity.lastMessage = text;
                 char[] chars = text.toCharArray();
                 try {
                     if (chars[0] == '!') {

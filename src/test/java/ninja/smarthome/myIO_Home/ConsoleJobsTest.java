@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class ConsoleJobsTest extends ControllerTestBase {
     }
 
     @Test
-    public void consoleSendsATypedCommandRefreshesAndGoesBack() {
+    public void consoleSendsATypedCommandShowsTheReplyRefreshesAndGoesBack() {
         launch();
         waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_debug));
@@ -31,6 +32,13 @@ public class ConsoleJobsTest extends ControllerTestBase {
         ((EditText) console.findViewById(R.id.commandView)).setText("r_ON=1");
         console.findViewById(R.id.bEnter).performClick();
         waitFor("the command obeyed", () -> controller.relays.get(1).level == 1);
+        ((EditText) console.findViewById(R.id.commandView)).setText("?R");
+        console.findViewById(R.id.bEnter).performClick();
+        TextView label = console.findViewById(R.id.incomingText);
+        waitFor("the relay line on the label", () -> {
+            console.findViewById(R.id.bLabel).performClick();
+            return label.getText().toString().startsWith("R1");
+        });
 
         console.findViewById(R.id.bRefresh).performClick();
         assertFalse(MainActivity.pingPending);
