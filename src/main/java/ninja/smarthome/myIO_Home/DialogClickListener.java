@@ -98,12 +98,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
 
             default:
-                // Stops the alarm in this order: looping is turned off, the player is released,
-                // then vibration is cancelled. The player must not be used after release.
+                // Stops the alarm in this order: looping is turned off, the player is paused,
+                // then vibration is cancelled. The player stays usable for the alarm's end and
+                // the next alarm.
                 ActionRunnable owner9;
                 owner9 = (ActionRunnable) target;
                 ((VibrateTimerTask)owner9.target).mediaPlayer.setLooping(false);
-                ((VibrateTimerTask)owner9.target).mediaPlayer.release();
+                ((VibrateTimerTask)owner9.target).mediaPlayer.pause();
                 ((VibrateTimerTask)owner9.target).vibrator.cancel();
         }
     }

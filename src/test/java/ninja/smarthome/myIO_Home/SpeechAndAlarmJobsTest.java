@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.speech.SpeechRecognizer;
@@ -89,13 +90,18 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
     }
 
     @Test
-    public void alarmInTheBackgroundSoundsVibratesAndEnds() {
+    public void alarmInTheBackgroundSoundsVibratesAndEndsAfterSilentAndSoundsAgain() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         seedServer(0, "Home", controller);
         prefs().edit().putInt("_refresh_timer[0]", 1).commit();
         start();
         waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
         app.pause().stop();
+        // the player that onStop created behaves as on a device: a call in the wrong state throws
+        MediaPlayer alarmPlayer = player[0];
+        shadowOf(alarmPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.obey("r_ON=3");
         waitFor("the alarm toast", () -> "Alarm".equals(ShadowToast.getTextOfLatestToast()));
         Vibrator vibrator = (Vibrator) activity.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -107,6 +113,11 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
 
         controller.obey("r_INV=3");
         waitFor("the alarm's end", () -> "Alarm OFF".equals(ShadowToast.getTextOfLatestToast()));
+
+        controller.obey("r_INV=3");
+        waitFor("the second alarm", () -> "Alarm".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(alarmPlayer.isPlaying());
+        assertTrue(shadowOf(vibrator).isVibrating());
         app.start().resume();
     }
 }
