@@ -70,8 +70,9 @@ public class ServerJobsTest extends ControllerTestBase {
             waitFor("the first controller's relays", () -> withText(page(RelayFragment.class), ToggleButton.class, "Kitchen") != null);
             waitFor("no connection under way", () -> MainActivity.socketConnected && !MainActivity.connecting);
             withText(page(ServerFragment.class), ToggleButton.class, "Cottage").performClick();
-            waitFor("the second controller's relay", () -> withText(page(RelayFragment.class), ToggleButton.class, "Garage") != null);
-            assertNull(activity.pagerAdapter.fragments.stream().filter(f -> f instanceof DimmerFragment).findFirst().orElse(null));
+            // the pages are rebuilt for the second controller: its relay and no dimmer page
+            waitFor("the second controller's pages", () -> withText(page(RelayFragment.class), ToggleButton.class, "Garage") != null
+                    && activity.pagerAdapter.fragments.stream().noneMatch(f -> f instanceof DimmerFragment));
             withText(page(RelayFragment.class), ToggleButton.class, "Garage").performClick();
             waitFor("the second controller obeying", () -> cottage.relays.get(1).level == 0);
             assertEquals(0, controller.relays.get(1).level);
