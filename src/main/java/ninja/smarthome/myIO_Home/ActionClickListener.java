@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 MainActivity activity3 = (MainActivity) fragment3.getActivity();
                 // pick the first server slot that is not yet in use
                 int i = 0;
-                while (i <= fragment3.serverCount && fragment3.serverEnabled[i])
+                while (i < fragment3.serverCount && fragment3.serverEnabled[i])
                     i++;
                 // Stopping at serverCount means no slot was chosen and nothing happens. Otherwise
                 // the found index becomes actualServer and the connection fragment opens.

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
 import android.view.WindowManager;
@@ -201,13 +202,17 @@ public final class ActionRunnable implements Runnable {
                     builder.setNeutralButton("Silent", silent);
                     AlertDialog alertDialog = builder.create();
                     // The dialog is built on the application context, not an activity, so its
-                    // window type is set before show(). The type depends on the API level, with 19
-                    // as the split.
-                    if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
+                    // window type is set before show(). The type depends on the API level: from 26
+                    // an app's window over other apps is an overlay, shown only once the user has
+                    // let the app draw over other apps.
+                    if (Build.VERSION.SDK_INT >= 26)
+                        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                    else if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                     else
                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                    alertDialog.show();
+                    if (Build.VERSION.SDK_INT < 26 || Settings.canDrawOverlays(activity))
+                        alertDialog.show();
                 }
                 break;
         }

@@ -61,6 +61,8 @@ public final class DictionarySyncTask extends AsyncTask {
                 if (read != -1) {
                     content = current + ((char) read);
                 } else {
+                    bufferedReader.close();
+                    httpURLConnection.disconnect();
                     SharedPreferences.Editor edit = mainActivity.getSharedPreferences("Settings", 0).edit();
                     StringBuilder keyBuilder = new StringBuilder();
                     keyBuilder.append(name);
@@ -114,7 +116,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     outputStream.write(body.toString().getBytes());
                     Log.d(backupTag, "end");
                     System.err.println(httpURLConnection.getResponseCode());
-                    obj = Boolean.valueOf(true);
+                    obj = Boolean.valueOf(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
                     break;
                 } catch (IOException e) {
                     Log.d(backupTag, e.getLocalizedMessage());
@@ -153,6 +155,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     try {
                         MainActivity.sensorsLoaded = true;
                         if (mainActivity.socket != null) {
+                            mainActivity.socket.close();
                             mainActivity.socket = null;
                         }
                         mainActivity.socket = new Socket();
@@ -226,6 +229,8 @@ public final class DictionarySyncTask extends AsyncTask {
                             result = result + ((char) read);
                         }
                     } while (read != -1);
+                    bufferedReader.close();
+                    httpURLConnection.disconnect();
                     SharedPreferences.Editor edit = mainActivity.getSharedPreferences("Settings", 0).edit();
                     Log.d("Restore", result);
                     edit.putString("homeIconsArrayList", result);

@@ -123,12 +123,12 @@ public class DimmerFragment extends Fragment
                     || MainActivity.getTableChar(loop, 1) != 'X')
                 activeNum++;
 
-        // This evaluates as (activeNum / cols) * 2, plus one row for any remainder. Example: 5
-        // active rows with 2 columns gives 5/2*2 = 4, then 5.
-        int rows = activeNum / cols * 2;
+        // This evaluates as (activeNum / cols) * cols, plus the remainder: one layout row for each
+        // active dimmer. Example: 5 active rows with 3 columns gives 5/3*3 = 3, then 5.
+        int rows = activeNum / cols * cols;
 
         if (activeNum % cols !=0 )
-            rows = rows + 1;
+            rows = rows + activeNum % cols;
 
         int pos;
 

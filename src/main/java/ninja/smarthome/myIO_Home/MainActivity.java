@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new NoOpListener()); // Add a PageChangeListener
 
         HomeIcons newHomeIcon = new HomeIcons();
-        for (int i = 0; i< serverSlotQuantity; i++){
+        for (int i = homeIconsList.size(); i< serverSlotQuantity; i++){
             ArrayList<HomeIcons> newServerIcons = new ArrayList<>();
             newHomeIcon.zero = true;
             newServerIcons.add(newHomeIcon);
@@ -480,6 +480,9 @@ public class MainActivity extends AppCompatActivity {
                 homeIconsList = new ArrayList<>();
                 for (int i = 0; i < serverSlotQuantity; i++) {
                     ArrayList<HomeIcons> iconsListZero = new ArrayList<>();
+                    HomeIcons zeroIcon = new HomeIcons();
+                    zeroIcon.zero = true;
+                    iconsListZero.add(zeroIcon);
                     homeIconsList.add(iconsListZero);
                 }
 
@@ -618,6 +621,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             mp = MediaPlayer.create(getBaseContext(), resSound);
             mp.setVolume(0.4f,0.4f);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start(); //no need to call prepare(); create() does that for you
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -661,7 +665,11 @@ public class MainActivity extends AppCompatActivity {
             boolean found_percent = false;
             for (String word : speechWords) {
                 if (word.contains("%")) {
-                    k = Integer.valueOf(word.substring(0, word.length() - 1));
+                    try {
+                        k = Integer.valueOf(word.substring(0, word.length() - 1));
+                    } catch (NumberFormatException e) {
+                        continue; // no number before the sign: no percent in this word
+                    }
                     if (k > 100) {
                         k = 100;
                     }
@@ -1013,6 +1021,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void startRefreshTimer(){
+        cancelRefreshTimer();
         refreshTimer = new Timer();
         TimerTask refreshTimerTask = new TimerPostTask(this, 1);
         if (timerEnabled){

@@ -121,7 +121,7 @@ public class PcaFragment extends Fragment {
         // test must stay the same as the one in the placement loop, because addColumnIn is sized
         // by counter and indexed by the number placed.
         for(int p=0;p < 256 ;p++) { // zlicz wylaczniki
-            if ( (MainActivity.getCharGrid2(p, 0) == 'X' && MainActivity.getCharGrid2(p, 1) == 'X')   || mainActivity.getDescription("pcaDescription",p+1 )  == "-") { continue; }
+            if ( (MainActivity.getCharGrid2(p, 0) == 'X' && MainActivity.getCharGrid2(p, 1) == 'X')   || "-".equals(mainActivity.getDescription("pcaDescription",p+1 ))) { continue; }
             counter++;
         }
         Log.d("PCA","numberOfEnabledPCAButton:" + counter);
@@ -252,7 +252,7 @@ public class PcaFragment extends Fragment {
 
             for (z = 0; z < 256; z++) {
 
-                if ( (MainActivity.getCharGrid2(z, 0) == 'X' && MainActivity.getCharGrid2(z, 1) == 'X')   || mainActivity.getDescription("pcaDescription",z+1 )  == "-") { continue; }
+                if ( (MainActivity.getCharGrid2(z, 0) == 'X' && MainActivity.getCharGrid2(z, 1) == 'X')   || "-".equals(mainActivity.getDescription("pcaDescription",z+1 ))) { continue; }
                 addColumnIn[a] .addView(toggleButtons[z]);
                 // Only channels marked 'W' in column 0 get a dimmer bar under the button.
                 if( MainActivity.getCharGrid2(z, 0) == 'W' ){  addColumnIn[a].addView(seekBars[z]);}

@@ -197,7 +197,7 @@ public class RelayFragment extends Fragment {
 
             for (z = 0; z < 64; z++) {
                 if (MainActivity.charTable[z] == 'X' ||
-                        mainActivity.getDescription("relayDescription", z + 1) == "-")
+                        "-".equals(mainActivity.getDescription("relayDescription", z + 1)))
                     continue;
 
                 addRowIn[(int) (a / columnInRow)].addView(toggleButtons[z]); // rozstaw przekaxniki do innych Linears

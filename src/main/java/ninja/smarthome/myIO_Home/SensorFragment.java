@@ -186,9 +186,9 @@ public class SensorFragment extends androidx.fragment.app.Fragment {
 			
 			count = 0;
 			// count / columnQuantity picks the row. For example, the fourth match (count 3) in 3
-			// columns goes to row 1. The index stays inside tempRows only while this loop matches
-			// no more slots than the counting loop did.
-			for (i = 0;i<101;i++) {
+			// columns goes to row 1. This starts at 1 like the counting loop, so the index stays
+			// inside tempRows.
+			for (i = 1;i<101;i++) {
 				if (MainActivity.thermoValues[i]!= 255.0f) {
 					tempRows[count/columnQuantity].addView(thermoSensor[i]);
 					count++;

@@ -2,6 +2,7 @@ package ninja.smarthome.myIO_Home;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 public final class SerialMessageHandler extends Handler {
 
@@ -418,6 +419,7 @@ public final class SerialMessageHandler extends Handler {
                     }
                 } catch (Exception e) {
                     String speech = MainActivity.speechText;
+                    Log.e("Sockets", "unreadable message: " + text, e);
                 }
             }
         }

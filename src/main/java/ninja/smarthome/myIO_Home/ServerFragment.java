@@ -68,12 +68,12 @@ public class ServerFragment extends androidx.fragment.app.Fragment {
 			parentActivity.showConnectionFragment();
 		}
 
-		// If the stored selection is disabled, the first enabled slot is switched to.
-		// selectedServer is not reassigned, so the highlighting below still uses the value read
-		// above.
+		// If the stored selection is disabled, the first enabled slot is switched to, and the
+		// highlighting below follows it.
 		if (!serverEnabled[selectedServer]) for (int counter = 0;counter<serverCount;counter++) {
 			if (serverEnabled[counter]) {
 				parentActivity.switchServer(counter);
+				selectedServer = counter;
 				break;
 			}
 		}

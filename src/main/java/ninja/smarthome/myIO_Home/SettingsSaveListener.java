@@ -52,12 +52,16 @@ public final class SettingsSaveListener implements View.OnClickListener {
                 this.fragment.serverName = localServerName;
                 String serverAddress = this.serverAddressField.getText().toString();
                 this.fragment.serverAddress = serverAddress;
-                // Integer.valueOf throws NumberFormatException on empty text, non-digits or values
-                // beyond int range. When that happens the four strings are already copied into the
-                // fragment, but nothing has been written to the settings yet.
-                this.fragment.port = Integer.valueOf(this.portField.getText().toString());
-                this.fragment.htmlPort = Integer.valueOf(this.htmlPortField.getText().toString());
-                this.fragment.refreshTimer = Integer.valueOf(this.refreshTimerField.getText().toString());
+                // A number field that is empty, holds non-digits or a value beyond int range saves
+                // nothing: the four strings are already copied into the fragment, the settings are
+                // not written and the form stays open.
+                try {
+                    this.fragment.port = Integer.valueOf(this.portField.getText().toString());
+                    this.fragment.htmlPort = Integer.valueOf(this.htmlPortField.getText().toString());
+                    this.fragment.refreshTimer = Integer.valueOf(this.refreshTimerField.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
                 // selectedServer must be a valid index into serverActive.
                 activity.serverActive[this.fragment.selectedServer] = true;
@@ -102,9 +106,13 @@ public final class SettingsSaveListener implements View.OnClickListener {
                 this.fragment.serverName = localServerName;
                 String serverAddress = this.serverAddressField.getText().toString();
                 this.fragment.serverAddress = serverAddress;
-                this.fragment.port = Integer.valueOf(this.portField.getText().toString());
-                this.fragment.htmlPort = Integer.valueOf(this.htmlPortField.getText().toString());
-                this.fragment.refreshTimer = Integer.valueOf(this.refreshTimerField.getText().toString());
+                try {
+                    this.fragment.port = Integer.valueOf(this.portField.getText().toString());
+                    this.fragment.htmlPort = Integer.valueOf(this.htmlPortField.getText().toString());
+                    this.fragment.refreshTimer = Integer.valueOf(this.refreshTimerField.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
                 activity.serverActive[this.fragment.selectedServer] = true;
                 String nameValue = this.fragment.serverName;

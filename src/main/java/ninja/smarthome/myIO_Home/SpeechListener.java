@@ -44,6 +44,7 @@ public final class SpeechListener implements RecognitionListener {
         // not joined to the next utterance.
         activity.startListening();
         MainActivity.listenerTriggered = false;
+        MainActivity.endTriggered = false;
 
         MainActivity.PendingSpeech = "";
         MainActivity.percentRequested = false;
@@ -79,7 +80,7 @@ public final class SpeechListener implements RecognitionListener {
                 String keyword;
                 keyword = aMytext;
                 // Any word equal to an entry in the dictionary's "end" list sets endTriggered. It
-                // stays set until onResults clears it.
+                // stays set until onResults or onError clears it.
                 JSONArray keywordsArray = activity.speechDictionary.getJSONArray("end");
                 for (counter = 0; counter < keywordsArray.length(); counter++) {
                     if (keywordsArray.getString(counter).equals(keyword)) {

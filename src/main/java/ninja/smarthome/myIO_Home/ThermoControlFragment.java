@@ -217,9 +217,9 @@ public class ThermoControlFragment extends Fragment {
                     linearLayouts_3_1_1_1_txt[counter_1] = new TextView(getActivity());
                     linearLayouts_3_2_2_txt[counter_1] = new TextView(getActivity());
 
-                    // Below 100 the row is labelled as temperature (C°); otherwise as humidity
+                    // Up to 100 the row is labelled as temperature (C°); otherwise as humidity
                     // (%).
-                    if (sensorId < 100) {
+                    if (sensorId <= 100) {
                         engine_txts[counter_1].setText(R.string.engineUprostredTemp);
                         engine_txts_tolerance_stupn[counter_1].setText("C\u00B0 \u00B1");
                         engine_txts_tolerance[counter_1].setText("C\u00B0");
@@ -481,7 +481,7 @@ public class ThermoControlFragment extends Fragment {
                     linearLayouts_3_1_1_1_txt[counter_1] = new TextView(getActivity());
                     linearLayouts_3_2_2_txt[counter_1] = new TextView(getActivity());
 
-                    if (sensorId < 100) {
+                    if (sensorId <= 100) {
                         engine_txts[counter_1].setText(R.string.engineUprostredTemp);
                         engine_txts_tolerance_stupn[counter_1].setText("C\u00B0 \u00B1");
                         engine_txts_tolerance[counter_1].setText("C\u00B0");

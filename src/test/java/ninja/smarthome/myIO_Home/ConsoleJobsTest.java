@@ -3,6 +3,7 @@ package ninja.smarthome.myIO_Home;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -43,9 +44,15 @@ public class ConsoleJobsTest extends ControllerTestBase {
         console.findViewById(R.id.bRefresh).performClick();
         assertFalse(MainActivity.pingPending);
         waitFor("the ping answered", () -> MainActivity.pingPending);
+        // away to another app and back: the app's refresh timer runs again, and Back keeps just one
+        app.pause().stop().restart().resume();
+        java.util.Timer running = activity.refreshTimer;
         console.findViewById(R.id.bBack).performClick();
         assertTrue(shown().isDetached());
         assertNotNull(activity.refreshTimer);
+        assertThrows(IllegalStateException.class, () -> running.schedule(new java.util.TimerTask() {
+            public void run() {}
+        }, 1000));
     }
 
     @Test

@@ -12,7 +12,10 @@ import androidx.fragment.app.Fragment;
 
 import controller.ControllerStub;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,15 @@ public abstract class ControllerTestBase {
     @Before
     public void startController() throws Exception {
         controller = new ControllerStub(0, "stubs/controller/state.properties", 0);
+    }
+
+    /** Starts the stand-in anew from its state file with these lines added. */
+    protected void restartControllerWith(String lines) throws IOException {
+        controller.close();
+        File state = File.createTempFile("state", ".properties");
+        state.deleteOnExit();
+        Files.write(state.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/controller/state.properties"))) + lines).getBytes());
+        controller = new ControllerStub(0, state.getPath(), 0);
     }
 
     @After

@@ -65,6 +65,15 @@ public class IconJobsTest extends ControllerTestBase {
         stopApp();
         start();
         waitFor("the icon after the restart", () -> icon("New icon") != null);
+
+        // saved icons that can't be read: a fresh list takes the new icon
+        stopApp();
+        prefs().edit().putString("homeIconsArrayList", "[[{").commit();
+        start();
+        waitFor("the home page", () -> page(ActivityFragment.class) != null);
+        views(page(ActivityFragment.class), ImageButton.class).get(0).performClick();
+        shown().getView().findViewById(R.id.bulb).performClick();
+        waitFor("the new icon", () -> icon("New icon") != null);
     }
 
     @Test

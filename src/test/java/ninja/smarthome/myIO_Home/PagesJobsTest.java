@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class PagesJobsTest extends ControllerTestBase {
 
@@ -66,6 +67,30 @@ public class PagesJobsTest extends ControllerTestBase {
         slide(toggle(DimmerFragment.class, "Living room"), 60);
         waitFor("the level", () -> controller.dimmers.get(1).level == 60);
         waitFor("the slider showing it", () -> ((SeekBar) ((ViewGroup) toggle(DimmerFragment.class, "Living room").getParent()).getChildAt(1)).getProgress() == 60);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeDimmersPageHoldsEveryDimmer() throws Exception {
+        restartControllerWith("dimmer.3=Porch,0\n");
+        launch();
+        waitFor("the dimmer page", () -> toggle(DimmerFragment.class, "Porch") != null);
+        assertNotNull(toggle(DimmerFragment.class, "Living room"));
+        assertNotNull(toggle(DimmerFragment.class, "Bedroom"));
+    }
+
+    @Test
+    public void pagesLeaveOutWhatIsDescribedAsADashAndSensorSlotZero() throws Exception {
+        restartControllerWith("temperature.0=Outside,1000\n");
+        controller.relays.get(3).description = "-";
+        controller.outputs.get(1).description = "-";
+        launch();
+        waitFor("the sensor page", () -> withText(page(SensorFragment.class), TextView.class, "21.5 C°") != null);
+        assertNull(withText(page(SensorFragment.class), TextView.class, "10.0 C°"));
+        assertNotNull(toggle(RelayFragment.class, "Hall"));
+        assertNull(toggle(RelayFragment.class, "-"));
+        assertNotNull(toggle(PcaFragment.class, "Pump"));
+        assertNull(toggle(PcaFragment.class, "-"));
     }
 
     @Test

@@ -46,8 +46,13 @@ public class ServerJobsTest extends ControllerTestBase {
             waitFor("the first controller's relays", () -> withText(page(RelayFragment.class), ToggleButton.class, "Kitchen") != null);
             withText(page(ServerFragment.class), Button.class, "Add server").performClick();
             List<EditText> fields = views(form(), EditText.class);
-            String[] values = {"Cottage", "127.0.0.1", "" + cottage.port(), "" + cottage.httpPort(), "1", "guest", "pw"};
+            String[] values = {"Cottage", "127.0.0.1", "", "" + cottage.httpPort(), "1", "guest", "pw"};
             for (int i = 0; i < values.length; i++) fields.get(i).setText(values[i]);
+            // an empty port saves nothing and keeps the form open
+            withText(form(), Button.class, "Ok").performClick();
+            assertNotNull(form());
+            assertFalse(prefs().getBoolean("_serverActive[1]", false));
+            fields.get(2).setText("" + cottage.port());
             withText(form(), Button.class, "Ok").performClick();
 
             assertEquals(1, activity.actualServer);

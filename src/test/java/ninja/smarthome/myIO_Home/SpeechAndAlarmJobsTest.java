@@ -14,10 +14,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.speech.SpeechRecognizer;
 
-import controller.ControllerStub;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,35 +36,36 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
         assertNotNull(page(RelayFragment.class).findViewById(R.id.speech_icon));
         stopApp();
 
-        // a controller that serves no dictionaries: the menu leaves the speech bar off
-        File state = File.createTempFile("nodict", ".properties");
-        state.deleteOnExit();
-        Files.copy(new File("stubs/controller/state.properties").toPath(), state.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        ControllerStub bare = new ControllerStub(0, state.getPath(), 0);
-        try {
-            seedServer(0, "Bare", bare);
-            start();
-            waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
-            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
-            drainTasks();
-            assertFalse(MainActivity.speechTurnedOn);
-            assertNull(page(ActivityFragment.class).findViewById(R.id.speech_image));
-        } finally {
-            stopApp();
-            bare.close();
-        }
+        // a controller that serves no dictionaries (none beside its state's copy): the menu leaves the speech bar off
+        restartControllerWith("");
+        launch();
+        waitFor("the descriptions", () -> MainActivity.descriptionsLoaded);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
+        drainTasks();
+        assertFalse(MainActivity.speechTurnedOn);
+        assertNull(page(ActivityFragment.class).findViewById(R.id.speech_image));
+    }
+
+    static ShadowSpeechRecognizer recognizer() {
+        return Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    }
+
+    static Bundle heard(String phrase) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
+        return results;
     }
 
     static void say(String phrase) {
-        ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
-        recognizer.triggerOnPartialResults(results);
-        recognizer.triggerOnResults(results);
+        recognizer().triggerOnPartialResults(heard(phrase));
+        recognizer().triggerOnResults(heard(phrase));
     }
 
     @Test
     public void spokenCommandsWithTheListenerWordReachTheController() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        java.util.List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> sounds.add(created));
         launch();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
         waitFor("the speech bar", () -> page(ActivityFragment.class) != null && page(ActivityFragment.class).findViewById(R.id.speech_image) != null);
@@ -80,10 +78,26 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
         say("home set the living room lamp 50%");
         waitFor("the dimmer level", () -> controller.dimmers.get(1).level == 127);
         pause();
-        say("living room lamp off");
+        // the end word obeyed at once, then an error: the next phrase waits for its results
+        recognizer().triggerOnPartialResults(heard("home living room lamp off please"));
+        waitFor("the dimmer off", () -> controller.dimmers.get(1).level == 0);
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        pause();
+        recognizer().triggerOnPartialResults(heard("home living room lamp"));
+        say("home living room lamp on");
+        waitFor("the dimmer on", () -> controller.dimmers.get(1).level == 127);
+        pause();
+        say("home living room lamp off %");
+        waitFor("the dimmer off again", () -> controller.dimmers.get(1).level == 0);
+        pause();
+        say("living room lamp on");
         pause();
         pause();
-        assertEquals(127, controller.dimmers.get(1).level);
+        assertEquals(0, controller.dimmers.get(1).level);
+        // each sound's player is released once it has played
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(sounds.isEmpty());
+        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 
         page(ActivityFragment.class).findViewById(R.id.speech_image).performClick();
         waitFor("listening stopped", () -> !MainActivity.speeching);
@@ -91,6 +105,7 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
 
     @Test
     public void alarmInTheBackgroundSoundsVibratesAndEndsAfterSilentAndSoundsAgain() {
+        ShadowSettings.setCanDrawOverlays(true); // the user lets the app show its alarm over other apps
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
