@@ -185,7 +185,7 @@ public final class ActionRunnable implements Runnable {
                     vibrator.cancel();
                 }
                 if ((MainActivity.alarmActive) && (!MainActivity.permissionChecked)) {
-                    Toast.makeText(activity, "Alarm", 1).show();
+                    Toast.makeText(activity, "Alarm", Toast.LENGTH_LONG).show();
                     mediaPlayer.setLooping(true);
                     mediaPlayer.start();
                     MainActivity.permissionChecked = true;

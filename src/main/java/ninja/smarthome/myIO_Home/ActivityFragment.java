@@ -40,7 +40,7 @@ public class ActivityFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment framework attaches the returned view itself.
 		// Passing true would add it to the container twice.
-		return inflater.inflate(2131427362, container, false);
+		return inflater.inflate(R.layout.fragment_home, container, false);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ActivityFragment extends Fragment {
 		TextView title = new TextView(getActivity());
 		title.setLayoutParams(llParams);
 		title.setGravity(Gravity.CENTER);
-		title.setBackgroundColor(getResources().getColor(2131034176));
+		title.setBackgroundColor(getResources().getColor(R.color.myIO_Color));
 		title.setTextColor(Color.parseColor("#ffffff"));
 		title.setPadding(0, 10, 0, 10);
 		title.setTextSize(20);
@@ -97,7 +97,7 @@ public class ActivityFragment extends Fragment {
 		// speech
 		if (speechingBool) {
 			LinearLayout linearLayoutSpeech = new LinearLayout(getActivity());
-			linearLayoutSpeech.setBackgroundColor(getResources().getColor(2131034177));
+			linearLayoutSpeech.setBackgroundColor(getResources().getColor(R.color.background));
 			linearLayoutSpeech.setLayoutParams(llParams);
 			
 			TextView t = new TextView(getActivity());
@@ -105,16 +105,16 @@ public class ActivityFragment extends Fragment {
 			t.setId(R.id.speech_text);
 			t.setText(text);
 			t.setTextSize(20);
-			t.setBackgroundColor(getResources().getColor(2131034177));
+			t.setBackgroundColor(getResources().getColor(R.color.background));
 			
 			ImageView imgSpeech = new ImageView(getActivity());
 			imgSpeech.setLayoutParams(llParamsImg);
 			if (mainActivity.getBooleanSetting("speeching")) {
-				imgSpeech.setBackgroundColor(getResources().getColor(2131034176));
+				imgSpeech.setBackgroundColor(getResources().getColor(R.color.myIO_Color));
 			} else {
-				imgSpeech.setBackgroundColor(getResources().getColor(2131034177));
+				imgSpeech.setBackgroundColor(getResources().getColor(R.color.background));
 			}
-			imgSpeech.setImageResource(2131165275);
+			imgSpeech.setImageResource(R.drawable.ic_stop_bw);
 			imgSpeech.setId(R.id.speech_image);
 			imgSpeech.setPadding(10, 10, 10, 10);
 			// This mutates llParamsImg, which only this image uses, so no other view changes.
@@ -134,7 +134,7 @@ public class ActivityFragment extends Fragment {
 		linearLayoutTV.setGravity(Gravity.RIGHT);
 		
     	ImageButton imageButtonTV = new ImageButton(getActivity());
-		imageButtonTV.setImageResource(2131165290);
+		imageButtonTV.setImageResource(R.drawable.add_icon);
 		imageButtonTV.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageButtonTV.setBackgroundColor(Color.parseColor("#00000000"));
     	
@@ -142,13 +142,13 @@ public class ActivityFragment extends Fragment {
     		// The 150x150 size is overwritten at once by the dimension resources. Only the params
     		// object itself is kept.
     		imageButtonTV.setLayoutParams(new LinearLayout.LayoutParams(150, 150));
-    		imageButtonTV.getLayoutParams().height = (int) getResources().getDimension(2131099751);
-    		imageButtonTV.getLayoutParams().width = (int) getResources().getDimension(2131099753);
+    		imageButtonTV.getLayoutParams().height = (int) getResources().getDimension(R.dimen.pi_toggle_icon_low);
+    		imageButtonTV.getLayoutParams().width = (int) getResources().getDimension(R.dimen.pi2_toggle_icon_low);
     		
     	} else {
     		imageButtonTV.setLayoutParams(new LinearLayout.LayoutParams(150, 150));
-    		imageButtonTV.getLayoutParams().height = (int) getResources().getDimension(2131099752);
-    		imageButtonTV.getLayoutParams().width = (int) getResources().getDimension(2131099754);
+    		imageButtonTV.getLayoutParams().height = (int) getResources().getDimension(R.dimen.pi_toggle_icon_high);
+    		imageButtonTV.getLayoutParams().width = (int) getResources().getDimension(R.dimen.pi2_toggle_icon_high);
     	}
 		
 		imageButtonTV.setOnClickListener(new MenuClickListener(this, 1));
@@ -168,10 +168,10 @@ public class ActivityFragment extends Fragment {
     	
     	if (mainActivity.getBooleanSetting("ping")) {
 			
-			imageButton.setImageResource(2131165286);
+			imageButton.setImageResource(R.drawable.home_online);
 		} else {
 			
-			imageButton.setImageResource(2131165285);
+			imageButton.setImageResource(R.drawable.home_offline);
 		}
         
 		imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -179,11 +179,11 @@ public class ActivityFragment extends Fragment {
 		imageButton.setLayoutParams(new LinearLayout.LayoutParams(550, 550));
 		
 		if (dpCounted <= 3) {
-			imageButton.getLayoutParams().height = (int) getResources().getDimension(2131099747);
-			imageButton.getLayoutParams().width = (int) getResources().getDimension(2131099749);
+			imageButton.getLayoutParams().height = (int) getResources().getDimension(R.dimen.big_button_height_low);
+			imageButton.getLayoutParams().width = (int) getResources().getDimension(R.dimen.big_button_width_low);
 		} else {
-			imageButton.getLayoutParams().height = (int) getResources().getDimension(2131099748);
-			imageButton.getLayoutParams().width = (int) getResources().getDimension(2131099750);
+			imageButton.getLayoutParams().height = (int) getResources().getDimension(R.dimen.big_button_height_high);
+			imageButton.getLayoutParams().width = (int) getResources().getDimension(R.dimen.big_button_width_high);
 		}
 		
 		imageButton.setOnClickListener(new MenuClickListener(this, 2));
@@ -244,14 +244,14 @@ public class ActivityFragment extends Fragment {
 					// size
 					if (dpCounted <= 3) {
 			    		iconImages[i].setLayoutParams(new TableRow.LayoutParams(300, 250));
-			    		iconImages[i].getLayoutParams().height = (int) getResources().getDimension(2131099755);
-			    		iconImages[i].getLayoutParams().width = (int) getResources().getDimension(2131099757);
+			    		iconImages[i].getLayoutParams().height = (int) getResources().getDimension(R.dimen.icon_height_low);
+			    		iconImages[i].getLayoutParams().width = (int) getResources().getDimension(R.dimen.icon_width_low);
 			    		iconsLayouts[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 			    		
 			    	} else {
 			    		iconImages[i].setLayoutParams(new TableRow.LayoutParams(300, 250));
-	    				iconImages[i].getLayoutParams().height = (int) getResources().getDimension(2131099756);
-	    				iconImages[i].getLayoutParams().width = (int) getResources().getDimension(2131099758);
+	    				iconImages[i].getLayoutParams().height = (int) getResources().getDimension(R.dimen.icon_height_high);
+	    				iconImages[i].getLayoutParams().width = (int) getResources().getDimension(R.dimen.icon_width_high);
 	    				iconsLayouts[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 			    	}
 					
@@ -263,7 +263,7 @@ public class ActivityFragment extends Fragment {
 					iconLabels[i] = new TextView(getActivity());
 					iconLabels[i].setLayoutParams(llParamsIW);
 					iconLabels[i].setGravity(Gravity.CENTER);
-					iconLabels[i].setTextColor(getResources().getColor(2131034176));
+					iconLabels[i].setTextColor(getResources().getColor(R.color.myIO_Color));
 					iconLabels[i].setTextSize(15);
 					iconLabels[i].setText(currentIcon.name);
 

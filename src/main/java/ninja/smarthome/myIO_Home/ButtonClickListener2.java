@@ -32,70 +32,70 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // Slot numbers follow the mode. Modes 0 to 9 pass slots 9 to 18, modes 11 to 17
                 // pass slots 1 to 7, and default passes slot 8. For example, mode 3 selects slot
                 // 12.
-                activity.selectIcon(2131165284, 9);
+                activity.selectIcon(R.drawable.icon_temp_minus, 9);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165277, 10);
+                activity.selectIcon(R.drawable.icon_temp_set, 10);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 2: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165279, 11);
+                activity.selectIcon(R.drawable.icon_co2, 11);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 3: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165282, 12);
+                activity.selectIcon(R.drawable.icon_comon, 12);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 4: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165295, 13);
+                activity.selectIcon(R.drawable.icon_pir_c, 13);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 5: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165283, 14);
+                activity.selectIcon(R.drawable.icon_bulb, 14);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 6: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165278, 15);
+                activity.selectIcon(R.drawable.icon_tv, 15);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 7: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165289, 16);
+                activity.selectIcon(R.drawable.icon_theatre, 16);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 8: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165291, 17);
+                activity.selectIcon(R.drawable.icon_music, 17);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 9: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165293, 18);
+                activity.selectIcon(R.drawable.icon_run, 18);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
@@ -107,49 +107,49 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 break;
             case 11: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165287, 1);
+                activity.selectIcon(R.drawable.icon_press, 1);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 12: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165294, 2);
+                activity.selectIcon(R.drawable.icon_wet, 2);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 13: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165298, 3);
+                activity.selectIcon(R.drawable.icon_gas, 3);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 14: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165280, 4);
+                activity.selectIcon(R.drawable.icon_powerbat, 4);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 15: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165296, 5);
+                activity.selectIcon(R.drawable.icon_tempcel, 5);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 16: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165297, 6);
+                activity.selectIcon(R.drawable.icon_raindrops, 6);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
             }
             case 17: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165288, 7);
+                activity.selectIcon(R.drawable.icon_luminosity, 7);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;
@@ -158,7 +158,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
             // mode also selects this icon rather than doing nothing.
             default: {
                 MainActivity activity = (MainActivity) this.fragment.getActivity();
-                activity.selectIcon(2131165292, 8);
+                activity.selectIcon(R.drawable.icon_temp_plus, 8);
                 activity.getFragmentManager().beginTransaction().detach(this.fragment.self).commit();
                 activity.updateView();
                 break;

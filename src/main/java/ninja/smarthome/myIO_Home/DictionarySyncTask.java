@@ -1,5 +1,6 @@
 package ninja.smarthome.myIO_Home;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Base64;
@@ -63,7 +64,7 @@ public final class DictionarySyncTask extends AsyncTask {
                 } else {
                     bufferedReader.close();
                     httpURLConnection.disconnect();
-                    SharedPreferences.Editor edit = mainActivity.getSharedPreferences("Settings", 0).edit();
+                    SharedPreferences.Editor edit = mainActivity.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
                     StringBuilder keyBuilder = new StringBuilder();
                     keyBuilder.append(name);
                     keyBuilder.append("Dictionary");
@@ -107,7 +108,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     sb.append(":");
                     sb.append(mainActivity.passwords[mainActivity.actualServer]);
                     httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(sb.toString().getBytes(), Base64.NO_WRAP)));
-                    mainActivity.getSharedPreferences("Settings", 0);
+                    mainActivity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     String json = new Gson().toJson(mainActivity.homeIconsList);
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     StringBuilder body = new StringBuilder();
@@ -231,7 +232,7 @@ public final class DictionarySyncTask extends AsyncTask {
                     } while (read != -1);
                     bufferedReader.close();
                     httpURLConnection.disconnect();
-                    SharedPreferences.Editor edit = mainActivity.getSharedPreferences("Settings", 0).edit();
+                    SharedPreferences.Editor edit = mainActivity.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
                     Log.d("Restore", result);
                     edit.putString("homeIconsArrayList", result);
                     edit.commit();

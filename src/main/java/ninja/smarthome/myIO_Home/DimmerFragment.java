@@ -38,7 +38,7 @@ public class DimmerFragment extends Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        return inflater.inflate(2131427364, viewGroup, false);
+        return inflater.inflate(R.layout.fragment_dimmer, viewGroup, false);
     }
 
     @Override
@@ -154,12 +154,12 @@ public class DimmerFragment extends Fragment
                     || MainActivity.getTableChar(i, 1) == 'X')
             {
                 toggleButtons[i].setTextColor(Color.WHITE);
-                toggleButtons[i].getBackground().setColorFilter(getResources().getColor(2131034175), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[i].getBackground().setColorFilter(getResources().getColor(R.color.myIO_Grey), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[i].setChecked(false);
             }
             else
             {
-                toggleButtons[i].getBackground().setColorFilter(getResources().getColor(2131034176), PorterDuff.Mode.MULTIPLY);
+                toggleButtons[i].getBackground().setColorFilter(getResources().getColor(R.color.myIO_Color), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[i].setChecked(true);
             }
 
@@ -182,7 +182,7 @@ public class DimmerFragment extends Fragment
                                                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             layoutParamsSeek.gravity = Gravity.CENTER_VERTICAL;
             seekBars[i].setLayoutParams(layoutParamsSeek);
-            seekBars[i].getProgressDrawable().setColorFilter(getResources().getColor(2131034176), PorterDuff.Mode.MULTIPLY);
+            seekBars[i].getProgressDrawable().setColorFilter(getResources().getColor(R.color.myIO_Color), PorterDuff.Mode.MULTIPLY);
 
             // Mode 0 makes the listener send "fet" commands for this row.
             seekBars[i].setOnSeekBarChangeListener(new DimmerSeekListener(activity, i, debugEnabled, 0));
@@ -277,7 +277,7 @@ public class DimmerFragment extends Fragment
         {
             TextView textSpeech;
             LinearLayout linearLayoutSpeech = new LinearLayout(getActivity());
-            linearLayoutSpeech.setBackgroundColor(getResources().getColor(2131034177));
+            linearLayoutSpeech.setBackgroundColor(getResources().getColor(R.color.background));
             linearLayoutSpeech.setLayoutParams(layoutParamsSpeech);
 
             textSpeech = new TextView(getActivity());
@@ -285,17 +285,17 @@ public class DimmerFragment extends Fragment
             textSpeech.setId(R.id.item_text2);
             textSpeech.setText(speechText);
             textSpeech.setTextSize(20);
-            textSpeech.setBackgroundColor(getResources().getColor(2131034177));
+            textSpeech.setBackgroundColor(getResources().getColor(R.color.background));
 
             ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(layoutParamsSpeechIcon);
 
             if (activity.getBooleanSetting("speeching"))
-                imageView.setBackgroundColor(getResources().getColor(2131034176));
+                imageView.setBackgroundColor(getResources().getColor(R.color.myIO_Color));
             else
-                imageView.setBackgroundColor(getResources().getColor(2131034177));
+                imageView.setBackgroundColor(getResources().getColor(R.color.background));
 
-            imageView.setImageResource(2131165275);
+            imageView.setImageResource(R.drawable.ic_stop_bw);
             imageView.setId(R.id.icon2);
             imageView.setPadding(10, 10, 10, 10);
             imageView.getLayoutParams().height = 150;

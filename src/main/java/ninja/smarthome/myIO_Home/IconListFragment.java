@@ -451,8 +451,7 @@ public class IconListFragment extends Fragment {
                 // the FET test.
                 if (((MainActivity.getCharGrid2(tmp - 1, 1) == '0') && (MainActivity.getCharGrid2(tmp - 1, 2) == '0') &&
                         (MainActivity.getCharGrid2(tmp - 1, 3) == '0')) || (MainActivity.getCharGrid2(tmp - 1, 1) == 'X')) {
-                    // -1 is 0xFFFFFFFF, which is opaque white, the same as Color.WHITE.
-                    toggleButton.setTextColor(-1);
+                    toggleButton.setTextColor(Color.WHITE);
                     toggleButton.getBackground().setColorFilter(getResources().
                                     getColor(R.color.myIO_Grey),
                             PorterDuff.Mode.MULTIPLY);

@@ -34,8 +34,8 @@ public final class IconLongClickListener2 implements View.OnLongClickListener
                 // position.
                 if (!activity.getBooleanSetting("fragmentIconListMenuActive"))
                     new AlertDialog.Builder(activity)
-                            .setTitle(2131689484)
-                            .setMessage(2131689474)
+                            .setTitle(R.string.delete_icon_title)
+                            .setMessage(R.string.delete_icon_message)
                             .setPositiveButton(android.R.string.yes, new DialogClickListener(0, this))
                             .setNegativeButton(android.R.string.no, new CancelListener(7))
                             .setIcon(android.R.drawable.ic_dialog_alert).show();

@@ -272,7 +272,7 @@ public class RelayFragment extends Fragment {
             noPermissionTxt.setBackgroundColor(Color.parseColor(  "#222222"    ));
             noPermissionTxt.setPadding(0, 10, 0, 10);
             noPermissionTxt.setTextSize(20);
-            noPermissionTxt.setText(	 2131689508 );
+            noPermissionTxt.setText(	 R.string.no_relay );
             noPermissionTxt.setTextSize(20);
 
             mainLayout.addView(noPermissionTxt);

@@ -179,7 +179,7 @@ public class SensorFragment extends androidx.fragment.app.Fragment {
 			noTempSensor.setPadding(0, 10, 0, 10);
 			noTempSensor.setTextSize(20f);
 			
-			noTempSensor.setText(2131689510);
+			noTempSensor.setText(R.string.temperature_title);
 			noTempSensor.setTextSize(20f);
 			subview.addView(noTempSensor);
 			
@@ -292,7 +292,7 @@ public class SensorFragment extends androidx.fragment.app.Fragment {
 			noHumiditySensor.setPadding(0, 10, 0, 10);
 			noHumiditySensor.setTextSize(20f);
 			noHumiditySensor.setPadding(0, 10, 0, 10);
-			noHumiditySensor.setText(2131689490);
+			noHumiditySensor.setText(R.string.humidity_title);
 			subview.addView(noHumiditySensor);
 			
 			count = 0;

@@ -348,7 +348,7 @@ public class ServerSettingsFragment extends Fragment {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == 2131230806) {
+        if (item.getItemId() == R.id.action_reset_server) {
 
             // The preferences are rewritten before the fragment is detached, so whatever reads
             // them next sees the defaults.

@@ -2,6 +2,7 @@ package ninja.smarthome.myIO_Home;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public final class SpeechListener implements RecognitionListener {
     @Override
     public void onPartialResults(Bundle results) {
         Log.d("Speech", "Partial Result:");
-        ArrayList<String> matches = results.getStringArrayList("results_recognition");
+        ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         int counter;
 
         try {

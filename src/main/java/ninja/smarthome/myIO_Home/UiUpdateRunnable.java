@@ -25,10 +25,10 @@ public final class UiUpdateRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                Toast.makeText(this.activity.getApplicationContext(), "Json parsing error: " + ((JSONException) this.target).getMessage(), 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), "Json parsing error: " + ((JSONException) this.target).getMessage(), Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                Toast.makeText(this.activity.getApplicationContext(), "Json parsing error: " + ((JSONException) this.target).getMessage(), 1).show();
+                Toast.makeText(this.activity.getApplicationContext(), "Json parsing error: " + ((JSONException) this.target).getMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
                 RelayFragment.relayScrollY = this.activity.getIntSetting("scrollYRelays");
