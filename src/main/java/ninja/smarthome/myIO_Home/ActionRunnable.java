@@ -84,9 +84,9 @@ public final class ActionRunnable implements Runnable {
                     activity.sendRaw("?D\n?C\n?R\n?F\n?T\n?H\n?P");
                     MainActivity.variablesLoaded = true;
                 } else if (!MainActivity.volumeLowered && MainActivity.pingPending) {
-                    // Latched true, so the mode 2 DictionarySyncTask starts only once.
+                    // Latched true, so the mode 2 NetworkTask starts only once.
                     MainActivity.volumeLowered = true;
-                    DictionarySyncTask task2 = new DictionarySyncTask(activity, 2);
+                    NetworkTask task2 = new NetworkTask(activity, 2);
                     task2.execute(new String[0]);
                 } else if (!activity.controlledRelaysActive && MainActivity.pingPending) {
                     // When variables are loaded and refresh is disabled, nothing is sent this run.
@@ -164,13 +164,13 @@ public final class ActionRunnable implements Runnable {
                     if (!MainActivity.credentialsSent)
                         MainActivity.needsReconnect = false;
                     MainActivity.connecting = true;
-                    DictionarySyncTask connectTask = new DictionarySyncTask(activity, 1);
+                    NetworkTask connectTask = new NetworkTask(activity, 1);
                     connectTask.execute(new Void[0]);
                 }
                 // The keep-alive is written only once credentials are sent. Otherwise a reconnect
                 // is requested.
                 if (MainActivity.credentialsSent) {
-                    DictionarySyncTask writeTask = new DictionarySyncTask(activity, 4);
+                    NetworkTask writeTask = new NetworkTask(activity, 4);
                     byte[][] writeParams = new byte[1][];
                     writeParams[0] = keepAlive;
                     writeTask.execute(writeParams);

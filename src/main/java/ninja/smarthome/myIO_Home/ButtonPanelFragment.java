@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 /**
- * Panel of icon buttons. Each button gets its own ButtonClickListener2, which picks an icon and
+ * Panel of icon buttons. Each button gets its own IconChoiceListener, which picks an icon and
  * slot and then detaches this panel.
  */
 public class ButtonPanelFragment extends Fragment {
@@ -55,25 +55,25 @@ public class ButtonPanelFragment extends Fragment {
         // Modes do not follow button order. temp gets 10 (close only), press to luminosity get 11
         // to 17 (slots 1 to 7), temp_plus gets 18 (the default, slot 8), and temp_minus to run get
         // 0 to 9 (slots 9 to 18). Changing a number here changes which icon a button picks.
-        temp.setOnClickListener(new ButtonClickListener2(this, 10));
-        press.setOnClickListener(new ButtonClickListener2(this, 11));
-        wet.setOnClickListener(new ButtonClickListener2(this, 12));
-        gas.setOnClickListener(new ButtonClickListener2(this, 13));
-        powerBat.setOnClickListener(new ButtonClickListener2(this, 14));
-        tempcel.setOnClickListener(new ButtonClickListener2(this, 15));
-        rainDrops.setOnClickListener(new ButtonClickListener2(this, 16));
-        luminosity.setOnClickListener(new ButtonClickListener2(this, 17));
-        tempPlus.setOnClickListener(new ButtonClickListener2(this, 18));
-        tempMinus.setOnClickListener(new ButtonClickListener2(this, 0));
-        tempSet.setOnClickListener(new ButtonClickListener2(this, 1));
-        co2.setOnClickListener(new ButtonClickListener2(this, 2));
-        comon.setOnClickListener(new ButtonClickListener2(this, 3));
-        pirC.setOnClickListener(new ButtonClickListener2(this, 4));
-        bulb.setOnClickListener(new ButtonClickListener2(this, 5));
-        tv.setOnClickListener(new ButtonClickListener2(this, 6));
-        theatre.setOnClickListener(new ButtonClickListener2(this, 7));
-        music.setOnClickListener(new ButtonClickListener2(this, 8));
-        run.setOnClickListener(new ButtonClickListener2(this, 9));
+        temp.setOnClickListener(new IconChoiceListener(this, 10));
+        press.setOnClickListener(new IconChoiceListener(this, 11));
+        wet.setOnClickListener(new IconChoiceListener(this, 12));
+        gas.setOnClickListener(new IconChoiceListener(this, 13));
+        powerBat.setOnClickListener(new IconChoiceListener(this, 14));
+        tempcel.setOnClickListener(new IconChoiceListener(this, 15));
+        rainDrops.setOnClickListener(new IconChoiceListener(this, 16));
+        luminosity.setOnClickListener(new IconChoiceListener(this, 17));
+        tempPlus.setOnClickListener(new IconChoiceListener(this, 18));
+        tempMinus.setOnClickListener(new IconChoiceListener(this, 0));
+        tempSet.setOnClickListener(new IconChoiceListener(this, 1));
+        co2.setOnClickListener(new IconChoiceListener(this, 2));
+        comon.setOnClickListener(new IconChoiceListener(this, 3));
+        pirC.setOnClickListener(new IconChoiceListener(this, 4));
+        bulb.setOnClickListener(new IconChoiceListener(this, 5));
+        tv.setOnClickListener(new IconChoiceListener(this, 6));
+        theatre.setOnClickListener(new IconChoiceListener(this, 7));
+        music.setOnClickListener(new IconChoiceListener(this, 8));
+        run.setOnClickListener(new IconChoiceListener(this, 9));
         return v;
     }
 }

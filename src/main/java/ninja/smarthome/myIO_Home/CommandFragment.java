@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Command console fragment built from fragment_main. Its four buttons share ActionClickListener2,
+ * Command console fragment built from fragment_main. Its four buttons share CommandButtonListener,
  * told apart by the codes 0 to 3.
  */
 public class CommandFragment extends Fragment {
@@ -24,7 +24,7 @@ public class CommandFragment extends Fragment {
     }
 
     /**
-     * Static so that ActionClickListener2 can reach it without the instance. It holds the view
+     * Static so that CommandButtonListener can reach it without the instance. It holds the view
      * from the most recent onCreateView and keeps that reference after the view is gone.
      */
     public static TextView incomingText;    // pointer to incoming label
@@ -46,23 +46,23 @@ public class CommandFragment extends Fragment {
 
         // bind the button in the fragment for refreshing the connection
         Button b = (Button) rootView.findViewById(R.id.bRefresh);
-        b.setOnClickListener(new ActionClickListener2(this,0));
+        b.setOnClickListener(new CommandButtonListener(this,0));
 
         // bind the button in the fragment for sending the command
         b = (Button) rootView.findViewById(R.id.bEnter);
-        b.setOnClickListener(new ActionClickListener2(this,1));
+        b.setOnClickListener(new CommandButtonListener(this,1));
 
         // bind the button in the fragment for refresh the incoming label
         b = (Button) rootView.findViewById(R.id.bLabel);
         // set text size
         b.setTextSize(12);
-        b.setOnClickListener(new ActionClickListener2(this,2));
+        b.setOnClickListener(new CommandButtonListener(this,2));
 
         // bind the button in the fragment for going back
         b = (Button) rootView.findViewById(R.id.bBack);
-        // Code 3 has no case of its own in ActionClickListener2 and falls into the default back
+        // Code 3 has no case of its own in CommandButtonListener and falls into the default back
         // branch.
-        b.setOnClickListener(new ActionClickListener2(this,3));
+        b.setOnClickListener(new CommandButtonListener(this,3));
 
 		return rootView;
 

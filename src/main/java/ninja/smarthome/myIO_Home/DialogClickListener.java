@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 /**
- * Positive-button handler for confirmation dialogs. target must be an IconLongClickListener2 for
+ * Positive-button handler for confirmation dialogs. target must be an PositionLongClickListener for
  * mode 0, a ConfirmLongClickListener for modes 1 to 7, and an ActionRunnable whose target is a
  * VibrateTimerTask otherwise.
  */
@@ -25,9 +25,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (mode)
         {
             case 0:
-                IconLongClickListener2 owner1;
-                owner1 = (IconLongClickListener2) target;
-                ActivityFragment owner = (ActivityFragment) owner1.fragment;
+                PositionLongClickListener owner1;
+                owner1 = (PositionLongClickListener) target;
+                HomeFragment owner = (HomeFragment) owner1.fragment;
                 MainActivity activity1 = (MainActivity)owner.getActivity();
                 int pos = owner1.position;
 

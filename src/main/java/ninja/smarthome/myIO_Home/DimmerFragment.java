@@ -170,7 +170,7 @@ public class DimmerFragment extends Fragment
             else
                 toggleButtons[i].setContentDescription("f_ON=" + pos + "\n?F");
 
-            toggleButtons[i].setOnClickListener(new ToggleClickListener2(this, toggleButtons,  i, 2));
+            toggleButtons[i].setOnClickListener(new IndexedToggleListener(this, toggleButtons,  i, 2));
 
             seekBars[i] = new SeekBar(getActivity());
             // Levels parsed from three digits can exceed 255; SeekBar clamps progress to the max.

@@ -29,8 +29,8 @@ public final class FragmentSwitchListener implements View.OnClickListener
 				activity.setBooleanSetting("fragmentIconListMenuActive", false);
 				final FragmentManager fragmentManager = activity.getFragmentManager();
 				final FragmentTransaction transaction = fragmentManager.beginTransaction();
-				// Replaces the whole content area with a new MainFragment.
-				transaction.replace(android.R.id.content, new MainFragment());
+				// Replaces the whole content area with a new ElementKindFragment.
+				transaction.replace(android.R.id.content, new ElementKindFragment());
 				transaction.commit();
 				break;
 			}

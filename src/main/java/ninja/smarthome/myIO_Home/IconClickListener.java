@@ -29,8 +29,8 @@ public final class IconClickListener implements View.OnClickListener
         switch (mode)
         {
             case 0:
-                ActivityFragment owner1;
-                owner1 = (ActivityFragment)fragment;
+                HomeFragment owner1;
+                owner1 = (HomeFragment)fragment;
                 MainActivity activity1 = (MainActivity)owner1.getActivity();
                 // Clicks are ignored while the icon-list menu is active.
                 if (!activity1.getBooleanSetting("fragmentIconListMenuActive"))

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         pagerAdapter = new PageAdapter(getSupportFragmentManager(), fragments);
         viewPager = (ViewPager) this.findViewById(R.id.viewPager);// Assigning ViewPager View and setting the adapter
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new NoOpListener()); // Add a PageChangeListener
+        viewPager.addOnPageChangeListener(new SelectedPageListener()); // Add a PageChangeListener
 
         HomeIcons newHomeIcon = new HomeIcons();
         for (int i = homeIconsList.size(); i< serverSlotQuantity; i++){
@@ -158,14 +158,14 @@ public class MainActivity extends AppCompatActivity {
             editor.commit();
         }
         if (id == R.id.action_speechUpdate){
-            new DictionarySyncTask(this, 0).execute();
+            new NetworkTask(this, 0).execute();
         }
         if (id == R.id.action_getSubject){
-            new DictionarySyncTask(this, 3).execute();
+            new NetworkTask(this, 3).execute();
         }
 
         if (id == R.id.action_dblength){
-            new  DictionarySyncTask(this, 2).execute();
+            new  NetworkTask(this, 2).execute();
         }
 
         return super.onOptionsItemSelected(item);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
     public static ArrayList buildPages() {
         ArrayList fList = new ArrayList<>();
         fList.add(new ServerFragment());
-        fList.add(new ActivityFragment());
+        fList.add(new HomeFragment());
         if (_PCA_page){
             fList.add(new PcaFragment());}
         if (_Relay_page){
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
         if(!socketConnected && !connecting){
             connecting = true;
             needsReconnect = false;
-            new DictionarySyncTask(this, 1).execute();
+            new NetworkTask(this, 1).execute();
         }
         if (credentialsSent && (System.currentTimeMillis() - timePast > 150 || data.charAt(0) != 'f')) {
 
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
             String string = tadaas + data + '\n';
             byte[] array = string.getBytes();
 
-            new DictionarySyncTask(this, 4).execute(new byte[][]{array});
+            new NetworkTask(this, 4).execute(new byte[][]{array});
             timePast = System.currentTimeMillis();
         }
     }
@@ -991,13 +991,13 @@ public class MainActivity extends AppCompatActivity {
                 needsReconnect = false;
             }
             connecting = true;
-            new DictionarySyncTask(this, 1).execute();
+            new NetworkTask(this, 1).execute();
         }
 
         if (credentialsSent) {
             if (descriptionsLoaded){
 
-                new DictionarySyncTask(this, 4).execute(new byte[][]{dot});
+                new NetworkTask(this, 4).execute(new byte[][]{dot});
 
             }else{
                 sendRaw("?D\n?C\n?R\n?F\n?T\n?H\n?P");

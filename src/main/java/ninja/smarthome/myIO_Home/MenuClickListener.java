@@ -3,15 +3,15 @@ package ninja.smarthome.myIO_Home;
 import android.view.View;
 
 /**
- * Click handler for ActivityFragment. Mode 0 sets "micButton", mode 1 opens ButtonPanelFragment, and
+ * Click handler for HomeFragment. Mode 0 sets "micButton", mode 1 opens ButtonPanelFragment, and
  * any other mode sends "?D".
  */
 public final class MenuClickListener implements View.OnClickListener
 {
-    public final ActivityFragment owner;
+    public final HomeFragment owner;
     public final int mode;
 
-    public MenuClickListener(ActivityFragment h, int p)
+    public MenuClickListener(HomeFragment h, int p)
     {
         mode = p;
         owner = h;

@@ -31,7 +31,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
         }
 
         /**
-         * For any type other than 0, listener must be a HostPair, or the cast in onClick throws
+         * For any type other than 0, listener must be an ElementKindListener, or the cast in onClick throws
          * ClassCastException.
          */
         public RenameListener(View.OnClickListener listener, Spinner spinner, int type) {
@@ -52,8 +52,8 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 return;
                         }
                         case 1: {
-                                HostPair host = (HostPair) this.target;
-                                MainActivity activity = host.activity;
+                                ElementKindListener kindListener = (ElementKindListener) this.target;
+                                MainActivity activity = kindListener.activity;
                                 Spinner spinner = (Spinner) this.timestamp;
                                 // Prefixes by type are 1 "01", 2 "07", 3 "02", 4 "03" and any
                                 // other "04". For example, type 2 with selection "X" adds "07X".
@@ -61,49 +61,49 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 // toString() call then throws NullPointerException.
                                 activity.addElement("01" + spinner.getSelectedItem().toString());
                                 Log.d("chain", "01" + spinner.getSelectedItem().toString());
-                                host.activity.saveHomeIcons();
-                                host.activity.getFragmentManager().beginTransaction().detach(host.fragment.currentFragment).commit();
-                                host.activity.showIconListFragment();
+                                kindListener.activity.saveHomeIcons();
+                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                kindListener.activity.showIconListFragment();
                                 return;
                         }
                         case 2: {
-                                HostPair host = (HostPair) this.target;
-                                MainActivity activity = host.activity;
+                                ElementKindListener kindListener = (ElementKindListener) this.target;
+                                MainActivity activity = kindListener.activity;
                                 Spinner spinner = (Spinner) this.timestamp;
                                 activity.addElement("07" + spinner.getSelectedItem().toString());
                                 Log.d("PCA", "07" + spinner.getSelectedItem().toString());
-                                host.activity.saveHomeIcons();
-                                host.activity.getFragmentManager().beginTransaction().detach(host.fragment.currentFragment).commit();
-                                host.activity.showIconListFragment();
+                                kindListener.activity.saveHomeIcons();
+                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                kindListener.activity.showIconListFragment();
                                 return;
                         }
                         case 3: {
-                                HostPair host = (HostPair) this.target;
-                                host.activity.addElement("02" + ((Spinner) this.timestamp).getSelectedItem().toString());
-                                host.activity.saveHomeIcons();
-                                host.activity.getFragmentManager().beginTransaction().detach(host.fragment.currentFragment).commit();
-                                host.activity.showIconListFragment();
+                                ElementKindListener kindListener = (ElementKindListener) this.target;
+                                kindListener.activity.addElement("02" + ((Spinner) this.timestamp).getSelectedItem().toString());
+                                kindListener.activity.saveHomeIcons();
+                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                kindListener.activity.showIconListFragment();
                                 return;
                         }
                         case 4: {
-                                HostPair host = (HostPair) this.target;
+                                ElementKindListener kindListener = (ElementKindListener) this.target;
                                 // Unlike cases 1-3, this case takes the activity from the
                                 // fragment. getActivity() returns null once the fragment is
                                 // detached, so the fragment must still be attached here.
-                                MainActivity activity = (MainActivity) host.fragment.getActivity();
+                                MainActivity activity = (MainActivity) kindListener.fragment.getActivity();
                                 activity.addElement("03" + ((Spinner) this.timestamp).getSelectedItem().toString());
                                 activity.saveHomeIcons();
-                                activity.getFragmentManager().beginTransaction().detach(host.fragment.currentFragment).commit();
+                                activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
                                 activity.showIconListFragment();
                                 return;
                         }
                         // Every type outside 0-4, including negative values, ends up here.
                         default: {
-                                HostPair host = (HostPair) this.target;
-                                MainActivity activity = (MainActivity) host.fragment.getActivity();
+                                ElementKindListener kindListener = (ElementKindListener) this.target;
+                                MainActivity activity = (MainActivity) kindListener.fragment.getActivity();
                                 activity.addElement("04" + ((Spinner) this.timestamp).getSelectedItem().toString());
                                 activity.saveHomeIcons();
-                                activity.getFragmentManager().beginTransaction().detach(host.fragment.currentFragment).commit();
+                                activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
                                 activity.showIconListFragment();
                                 return;
                         }

@@ -120,7 +120,7 @@ public class ServerFragment extends androidx.fragment.app.Fragment {
 			}
 
 			Buttons[i].setOnClickListener(new IconClickListener(i,3,this));
-			Buttons[i].setOnLongClickListener(new IconLongClickListener2(i,1,this));
+			Buttons[i].setOnLongClickListener(new PositionLongClickListener(i,1,this));
 		}
 
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0,

@@ -270,7 +270,7 @@ public class ThermoControlFragment extends Fragment {
 
                     // The last argument is 0 for relay rows and 1 for PCA rows. The listener gets
                     // the whole toggle array and this row's index.
-                    toggleButtons[counter_1].setOnClickListener(new ToggleClickListener2(this, toggleButtons, counter_1, 0));
+                    toggleButtons[counter_1].setOnClickListener(new IndexedToggleListener(this, toggleButtons, counter_1, 0));
 
                     numberPickers[counter_1] = new NumberPicker(getActivity());
                     numberPickers[counter_1].setFormatter(new TenthsFormatter());
@@ -528,7 +528,7 @@ public class ThermoControlFragment extends Fragment {
                     }
 
 
-                    toggleButtons[counter_1].setOnClickListener(new ToggleClickListener2(this, toggleButtons, counter_1, 1));
+                    toggleButtons[counter_1].setOnClickListener(new IndexedToggleListener(this, toggleButtons, counter_1, 1));
 
                     numberPickers[counter_1] = new NumberPicker(getActivity());
                     numberPickers[counter_1].setFormatter(new TenthsFormatter());

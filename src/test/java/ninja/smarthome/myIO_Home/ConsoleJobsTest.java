@@ -64,7 +64,7 @@ public class ConsoleJobsTest extends ControllerTestBase {
         waitFor("the new description", () -> "Pantry".equals(MainActivity.tableString[1]));
 
         controller.relays.get(1).description = "Larder";
-        View home = page(ActivityFragment.class);
+        View home = page(HomeFragment.class);
         ImageButton bigButton = views(home, ImageButton.class).get(1);
         bigButton.performClick();
         waitFor("the newer description", () -> "Larder".equals(MainActivity.tableString[1]));

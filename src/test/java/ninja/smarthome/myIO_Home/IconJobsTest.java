@@ -39,7 +39,7 @@ public class IconJobsTest extends ControllerTestBase {
 
     /** The home page's icon with that label: its image button. */
     View icon(String label) {
-        TextView text = withText(page(ActivityFragment.class), TextView.class, label);
+        TextView text = withText(page(HomeFragment.class), TextView.class, label);
         return text == null ? null : ((ViewGroup) text.getParent()).getChildAt(0);
     }
 
@@ -56,8 +56,8 @@ public class IconJobsTest extends ControllerTestBase {
     @Test
     public void addedIconIsOnTheHomePageAndStaysAfterARestart() {
         launch();
-        waitFor("the home page", () -> page(ActivityFragment.class) != null);
-        views(page(ActivityFragment.class), ImageButton.class).get(0).performClick();
+        waitFor("the home page", () -> page(HomeFragment.class) != null);
+        views(page(HomeFragment.class), ImageButton.class).get(0).performClick();
         shown().getView().findViewById(R.id.bulb).performClick();
         waitFor("the new icon", () -> icon("New icon") != null);
         assertEquals(R.drawable.icon_bulb, activity.homeIconsList.get(0).get(0).res);
@@ -70,8 +70,8 @@ public class IconJobsTest extends ControllerTestBase {
         stopApp();
         prefs().edit().putString("homeIconsArrayList", "[[{").commit();
         start();
-        waitFor("the home page", () -> page(ActivityFragment.class) != null);
-        views(page(ActivityFragment.class), ImageButton.class).get(0).performClick();
+        waitFor("the home page", () -> page(HomeFragment.class) != null);
+        views(page(HomeFragment.class), ImageButton.class).get(0).performClick();
         shown().getView().findViewById(R.id.bulb).performClick();
         waitFor("the new icon", () -> icon("New icon") != null);
     }
@@ -177,7 +177,7 @@ public class IconJobsTest extends ControllerTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear));
         stopApp();
         start();
-        waitFor("the home page", () -> page(ActivityFragment.class) != null);
+        waitFor("the home page", () -> page(HomeFragment.class) != null);
         assertNull(icon("Living"));
     }
 
@@ -193,7 +193,7 @@ public class IconJobsTest extends ControllerTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear));
         stopApp();
         start();
-        waitFor("the home page", () -> page(ActivityFragment.class) != null);
+        waitFor("the home page", () -> page(HomeFragment.class) != null);
         assertNull(icon("Living"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_getSubject));
         waitFor("the restored icon", () -> icon("Living") != null);

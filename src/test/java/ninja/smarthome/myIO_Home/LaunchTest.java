@@ -23,7 +23,7 @@ public class LaunchTest extends ControllerTestBase {
         assertNotNull(menu.findItem(R.id.action_debug));
         assertTrue(activity.pagerAdapter.getCount() >= 2);
         assertTrue(activity.pagerAdapter.getItem(0) instanceof ServerFragment);
-        assertTrue(activity.pagerAdapter.getItem(1) instanceof ActivityFragment);
+        assertTrue(activity.pagerAdapter.getItem(1) instanceof HomeFragment);
         assertEquals(1, activity.viewPager.getCurrentItem());
     }
 }

@@ -31,8 +31,8 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
     @Test
     public void dictionariesLoadOnTheFirstPingAndFromTheMenuAndTurnOnTheSpeechBar() throws Exception {
         launch();
-        waitFor("the speech bar after the first ping", () -> page(ActivityFragment.class) != null
-                && page(ActivityFragment.class).findViewById(R.id.speech_image) != null);
+        waitFor("the speech bar after the first ping", () -> page(HomeFragment.class) != null
+                && page(HomeFragment.class).findViewById(R.id.speech_image) != null);
         assertNotNull(page(RelayFragment.class).findViewById(R.id.speech_icon));
         stopApp();
 
@@ -43,7 +43,7 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
         drainTasks();
         assertFalse(MainActivity.speechTurnedOn);
-        assertNull(page(ActivityFragment.class).findViewById(R.id.speech_image));
+        assertNull(page(HomeFragment.class).findViewById(R.id.speech_image));
     }
 
     static ShadowSpeechRecognizer recognizer() {
@@ -68,8 +68,8 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> sounds.add(created));
         launch();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_dblength));
-        waitFor("the speech bar", () -> page(ActivityFragment.class) != null && page(ActivityFragment.class).findViewById(R.id.speech_image) != null);
-        page(ActivityFragment.class).findViewById(R.id.speech_image).performClick();
+        waitFor("the speech bar", () -> page(HomeFragment.class) != null && page(HomeFragment.class).findViewById(R.id.speech_image) != null);
+        page(HomeFragment.class).findViewById(R.id.speech_image).performClick();
         waitFor("listening", () -> MainActivity.speeching && ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null);
 
         say("home kitchen light on please");
@@ -99,7 +99,7 @@ public class SpeechAndAlarmJobsTest extends ControllerTestBase {
         assertFalse(sounds.isEmpty());
         for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 
-        page(ActivityFragment.class).findViewById(R.id.speech_image).performClick();
+        page(HomeFragment.class).findViewById(R.id.speech_image).performClick();
         waitFor("listening stopped", () -> !MainActivity.speeching);
     }
 

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
  * Adds an element to the current icon: one button for each element kind RenameListener adds
  * (type 1 relay, 2 PWM output, 3 dimmer, 4 temperature sensor, 5 humidity sensor).
  */
-public class MainFragment extends Fragment {
+public class ElementKindFragment extends Fragment {
 
-    public final MainFragment currentFragment = this;
+    public final ElementKindFragment currentFragment = this;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class MainFragment extends Fragment {
             Button button = new Button(activity);
             button.setText(kinds[type - 1]);
             button.setTransformationMethod(null);
-            button.setOnClickListener(new HostPair(activity, this, type));
+            button.setOnClickListener(new ElementKindListener(activity, this, type));
             layout.addView(button);
         }
         return layout;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * button, a large centred button, and then a grid of icons with three per row, all inside a scroll
  * view.
  */
-public class ActivityFragment extends Fragment {
+public class HomeFragment extends Fragment {
 	
 	public MainActivity.HomeIcons currentIcon;
 	public String serverName = new String();
@@ -258,7 +258,7 @@ public class ActivityFragment extends Fragment {
 					// i is the position in the full icons list, counting zero-flagged entries, so
 					// listeners can use icons.get(i) directly.
 					iconImages[i].setOnClickListener(new IconClickListener(i, 0, this));
-					iconImages[i].setOnLongClickListener(new IconLongClickListener2(i, 0, this));
+					iconImages[i].setOnLongClickListener(new PositionLongClickListener(i, 0, this));
 					
 					iconLabels[i] = new TextView(getActivity());
 					iconLabels[i].setLayoutParams(llParamsIW);

@@ -7,7 +7,7 @@ import android.view.View;
  * resource id and which slot number go to selectIcon. Mode 10 only closes the panel, and any mode
  * outside 0 to 17 falls through to the default icon.
  */
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class IconChoiceListener implements View.OnClickListener {
 
     /**
      * Fixed at construction. ButtonPanelFragment hands out 0 to 18, one per button.
@@ -15,7 +15,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
     public final int mode;
     public final ButtonPanelFragment fragment;
 
-    public ButtonClickListener2(ButtonPanelFragment fragment, int mode) {
+    public IconChoiceListener(ButtonPanelFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }

@@ -9,16 +9,16 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * A MainFragment button: asks for the number of an element of its kind, among those the pages
- * show, and hands it to RenameListener in the form IconListFragment reads back.
+ * An ElementKindFragment button: asks for the number of an element of its kind, among those the
+ * pages show, and hands it to RenameListener in the form IconListFragment reads back.
  */
-public final class HostPair implements View.OnClickListener {
+public final class ElementKindListener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final MainFragment fragment;
+    public final ElementKindFragment fragment;
     public final int type;
 
-    public HostPair(MainActivity activity, MainFragment fragment, int type) {
+    public ElementKindListener(MainActivity activity, ElementKindFragment fragment, int type) {
         this.activity = activity;
         this.fragment = fragment;
         this.type = type;

@@ -8,14 +8,14 @@ import android.widget.ToggleButton;
  * decides the cast of owner: 0 and 1 cast to ThermoControlFragment, any other value to
  * DimmerFragment. A mismatched owner throws ClassCastException.
  */
-public final class ToggleClickListener2 implements View.OnClickListener{
+public final class IndexedToggleListener implements View.OnClickListener{
 
     public final int index;            // index of the toggle button into array
     public final ToggleButton[] toggleButtons;
     public final int action;
     public final Object owner;
 
-    public ToggleClickListener2(Object owner, ToggleButton[] toggleButtons, int index, int action){
+    public IndexedToggleListener(Object owner, ToggleButton[] toggleButtons, int index, int action){
 
         this.action = action;
         this.owner = owner;

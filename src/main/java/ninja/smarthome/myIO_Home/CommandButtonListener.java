@@ -6,12 +6,12 @@ import android.view.View;
  * One listener for the four CommandFragment buttons. The action code chooses the behaviour: 0
  * refresh, 1 send command, 2 refresh label, and any other value goes back.
  */
-public final class ActionClickListener2 implements View.OnClickListener{
+public final class CommandButtonListener implements View.OnClickListener{
 
     public final CommandFragment fragment;
     public final int action;
 
-    public ActionClickListener2(CommandFragment fragment, int action){
+    public CommandButtonListener(CommandFragment fragment, int action){
 
         this.action = action;
         this.fragment = fragment;

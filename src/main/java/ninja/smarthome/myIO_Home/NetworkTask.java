@@ -21,11 +21,11 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-public final class DictionarySyncTask extends AsyncTask {
+public final class NetworkTask extends AsyncTask {
     public final MainActivity activity;
     public final int action;
 
-    public DictionarySyncTask(MainActivity mainActivity, int action) {
+    public NetworkTask(MainActivity mainActivity, int action) {
         this.action = action;
         this.activity = mainActivity;
     }

@@ -6,15 +6,15 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 /**
- * Long-press handler. Mode 0 expects a ActivityFragment; any other mode expects a ServerFragment.
+ * Long-press handler. Mode 0 expects a HomeFragment; any other mode expects a ServerFragment.
  */
-public final class IconLongClickListener2 implements View.OnLongClickListener
+public final class PositionLongClickListener implements View.OnLongClickListener
 {
     public final Fragment fragment;
     public final int position;
     public final int mode;
 
-    public IconLongClickListener2(int v, int p, Fragment f)
+    public PositionLongClickListener(int v, int p, Fragment f)
     {
         mode = p;
         fragment = f;
@@ -27,7 +27,7 @@ public final class IconLongClickListener2 implements View.OnLongClickListener
         switch (mode)
         {
             case 0:
-                ActivityFragment owner = (ActivityFragment)fragment;
+                HomeFragment owner = (HomeFragment)fragment;
                 MainActivity activity = (MainActivity)owner.getActivity();
                 // The delete confirmation only appears while the icon-list menu is inactive.
                 // Choosing yes runs DialogClickListener mode 0, which reads this listener's
