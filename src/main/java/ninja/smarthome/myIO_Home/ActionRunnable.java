@@ -61,16 +61,16 @@ public final class ActionRunnable implements Runnable {
             case 6:
                 task = ((TimerPostTask) this.target);
                 activity = task.activity;
-                // The socket is closed only when a reconnect is requested, sensors are not loaded
+                // The socket is closed only when a reconnect is requested, the socket is not busy
                 // and the retry countdown has reached 0. The countdown drops by one per run and
                 // never goes below 0. For example, retryCount 3 means three more runs before a
                 // close can happen.
-                if (MainActivity.needsReconnect && !MainActivity.sensorsLoaded && MainActivity.retryCount == 0) {
+                if (MainActivity.needsReconnect && !MainActivity.socketBusy && MainActivity.retryCount == 0) {
                     activity.closeSocket();
                     MainActivity.needsReconnect = false;
-                    activity.iconsChanged = false;
-                } else if (MainActivity.needsReconnect && MainActivity.sensorsLoaded && !activity.iconsChanged)
-                    activity.iconsChanged = true;
+                    activity.reconnectDelayed = false;
+                } else if (MainActivity.needsReconnect && MainActivity.socketBusy && !activity.reconnectDelayed)
+                    activity.reconnectDelayed = true;
                 if (MainActivity.retryCount != 0)
                     MainActivity.retryCount = MainActivity.retryCount - 1;
                 break;
@@ -83,9 +83,9 @@ public final class ActionRunnable implements Runnable {
                     Log.d("Socket", "?D - timerHandler");
                     activity.sendRaw("?D\n?C\n?R\n?F\n?T\n?H\n?P");
                     MainActivity.variablesLoaded = true;
-                } else if (!MainActivity.volumeLowered && MainActivity.pingPending) {
+                } else if (!MainActivity.dictionariesRequested && MainActivity.pingPending) {
                     // Latched true, so the mode 2 NetworkTask starts only once.
-                    MainActivity.volumeLowered = true;
+                    MainActivity.dictionariesRequested = true;
                     NetworkTask task2 = new NetworkTask(activity, 2);
                     task2.execute(new String[0]);
                 } else if (!activity.controlledRelaysActive && MainActivity.pingPending) {
@@ -124,7 +124,7 @@ public final class ActionRunnable implements Runnable {
                     activity.playSound("select");
                     // mute the ringer while listening
                     try {
-                        // The ring volume is saved before muting. volumeChanged is set only if
+                        // The ring volume is saved before muting. turnedDownVolume is set only if
                         // every call in this block succeeds.
                         MainActivity.savedVolume = activity.audioManager.getStreamVolume(AudioManager.STREAM_RING);
                         activity.audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -176,19 +176,19 @@ public final class ActionRunnable implements Runnable {
                     writeTask.execute(writeParams);
                 } else
                     MainActivity.needsReconnect = true;
-                // permissionChecked marks that alarm signalling has started. Each transition
+                // alarmSignalled marks that alarm signalling has started. Each transition
                 // therefore shows its toast, sound and vibration only once.
-                if ((!MainActivity.alarmActive) && (MainActivity.permissionChecked)) {
-                    MainActivity.permissionChecked = false;
+                if ((!MainActivity.alarmActive) && (MainActivity.alarmSignalled)) {
+                    MainActivity.alarmSignalled = false;
                     Toast.makeText(activity, "Alarm OFF", Toast.LENGTH_LONG).show();
                     mediaPlayer.setLooping(false);
                     vibrator.cancel();
                 }
-                if ((MainActivity.alarmActive) && (!MainActivity.permissionChecked)) {
+                if ((MainActivity.alarmActive) && (!MainActivity.alarmSignalled)) {
                     Toast.makeText(activity, "Alarm", Toast.LENGTH_LONG).show();
                     mediaPlayer.setLooping(true);
                     mediaPlayer.start();
-                    MainActivity.permissionChecked = true;
+                    MainActivity.alarmSignalled = true;
                     // Pattern {0, 500, 1000}: no delay, vibrate 500 ms, pause 1000 ms. Repeat
                     // index 0 loops it until cancel.
                     final long pattern[] = new long[3];

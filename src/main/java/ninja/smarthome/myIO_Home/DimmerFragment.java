@@ -95,13 +95,13 @@ public class DimmerFragment extends Fragment
             // Rows whose column 3 is 'X' keep level 0. Otherwise columns 1 and 2 must also be
             // digits, or parseInt throws NumberFormatException. Example: '1','2','8' gives 1*100 +
             // 2*10 + 8 = 128.
-            if (MainActivity.getTableChar(i, 3) != 'X')
+            if (MainActivity.getDimmerChar(i, 3) != 'X')
             {
-                pointerDimm[i] = Integer.parseInt(String.valueOf(MainActivity.getTableChar(i, 3)));
+                pointerDimm[i] = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(i, 3)));
                 tenA = pointerDimm[i];
-                pointerDimm[i] = Integer.parseInt(String.valueOf(MainActivity.getTableChar(i, 2))) * 10 + tenA;
+                pointerDimm[i] = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(i, 2))) * 10 + tenA;
                 hundredA = pointerDimm[i];
-                pointerDimm[i] = Integer.parseInt(String.valueOf(MainActivity.getTableChar(i, 1))) * 100 + hundredA;
+                pointerDimm[i] = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(i, 1))) * 100 + hundredA;
             }
         }
 
@@ -119,8 +119,8 @@ public class DimmerFragment extends Fragment
 
         // A row counts as active when column 0 or column 1 is not 'X'.
         for (int loop = 0; loop < 13; loop++)
-            if ((MainActivity.getTableChar(loop, 0) != 'X')
-                    || MainActivity.getTableChar(loop, 1) != 'X')
+            if ((MainActivity.getDimmerChar(loop, 0) != 'X')
+                    || MainActivity.getDimmerChar(loop, 1) != 'X')
                 activeNum++;
 
         // This evaluates as (activeNum / cols) * cols, plus the remainder: one layout row for each
@@ -148,10 +148,10 @@ public class DimmerFragment extends Fragment
 
             // A toggle is off when the level digits are "000" or column 1 is 'X'; every other row
             // starts checked.
-            if ((MainActivity.getTableChar(i, 1) == '0'
-                    && MainActivity.getTableChar(i, 2) == '0'
-                    && MainActivity.getTableChar(i, 3) == '0')
-                    || MainActivity.getTableChar(i, 1) == 'X')
+            if ((MainActivity.getDimmerChar(i, 1) == '0'
+                    && MainActivity.getDimmerChar(i, 2) == '0'
+                    && MainActivity.getDimmerChar(i, 3) == '0')
+                    || MainActivity.getDimmerChar(i, 1) == 'X')
             {
                 toggleButtons[i].setTextColor(Color.WHITE);
                 toggleButtons[i].getBackground().setColorFilter(getResources().getColor(R.color.myIO_Grey), PorterDuff.Mode.MULTIPLY);
@@ -237,8 +237,8 @@ public class DimmerFragment extends Fragment
             {
                 // Rows described as "-" are skipped here, although they still count in activeNum
                 // and rows. The layout rows they would have used remain empty.
-                if ((MainActivity.getTableChar(i, 0) != 'X'
-                        || MainActivity.getTableChar(i, 1) != 'X')
+                if ((MainActivity.getDimmerChar(i, 0) != 'X'
+                        || MainActivity.getDimmerChar(i, 1) != 'X')
                         && !"-".equals(activity.getDescription("fetDescription", i + 1)))
                 {
                     // Each placed dimmer gets a horizontal layout row of its own; multi advances

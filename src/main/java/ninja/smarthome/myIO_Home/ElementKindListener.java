@@ -41,16 +41,16 @@ public final class ElementKindListener implements View.OnClickListener {
         switch (type) {
             case 1:
                 for (int i = 0; i < 64; i++)
-                    if (MainActivity.charTable[i] != 'X') numbers.add(String.format(Locale.ROOT, "%02d", i));
+                    if (MainActivity.relayStates[i] != 'X') numbers.add(String.format(Locale.ROOT, "%02d", i));
                 break;
             case 2:
                 for (int i = 0; i < 256; i++)
-                    if (MainActivity.getCharGrid2(i, 0) != 'X' || MainActivity.getCharGrid2(i, 1) != 'X')
+                    if (MainActivity.getPcaChar(i, 0) != 'X' || MainActivity.getPcaChar(i, 1) != 'X')
                         numbers.add(String.format(Locale.ROOT, "%03d", i + 1));
                 break;
             case 3:
                 for (int i = 0; i < 13; i++)
-                    if (MainActivity.getTableChar(i, 0) != 'X' || MainActivity.getTableChar(i, 1) != 'X')
+                    if (MainActivity.getDimmerChar(i, 0) != 'X' || MainActivity.getDimmerChar(i, 1) != 'X')
                         numbers.add(String.format(Locale.ROOT, "%02d", i));
                 break;
             case 4:

@@ -184,7 +184,7 @@ public class IconListFragment extends Fragment {
                 toggleButton.setTransformationMethod(null);
                 // 'R' and '1' show as on and 'r' and '0' as off. Any other character leaves the
                 // button unchecked with no color filter.
-                switch (MainActivity.charTable[number]) {
+                switch (MainActivity.relayStates[number]) {
                     case 'R':
                     case '1':
                         toggleButton.getBackground().setColorFilter(getResources().
@@ -220,12 +220,12 @@ public class IconListFragment extends Fragment {
                 // Positions 1 to 3 are the hundreds, tens and units digits, so '1','2','8' gives
                 // 128. An 'X' at position 1 means no value, which becomes 0. Each position must
                 // hold a digit unless it is 'X', or parseInt throws.
-                if ((MainActivity.getTableChar(number, 1) != 'X')){
+                if ((MainActivity.getDimmerChar(number, 1) != 'X')){
 
                     // Despite its name, tens holds the units digit from position 3.
-                    int tens = (absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getTableChar(number, 3))));
-                    absolutPerc = (absolutPerc =Integer.parseInt(String.valueOf(MainActivity.getTableChar(number, 2)))) * 10 + tens;
-                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getTableChar(number, 1))) * 100 + absolutPerc;
+                    int tens = (absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 3))));
+                    absolutPerc = (absolutPerc =Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 2)))) * 10 + tens;
+                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 1))) * 100 + absolutPerc;
                 }
                 else
                     absolutPerc =  0;
@@ -238,8 +238,8 @@ public class IconListFragment extends Fragment {
 
                 toggleButton.setTransformationMethod(null);
                 // The toggle is on when any digit is not '0', unless position 1 is 'X'.
-                if (((MainActivity.getTableChar(number, 1) != '0') || (MainActivity.getTableChar(number, 2) != '0') ||
-                        (MainActivity.getTableChar(number, 3) != '0')) && (MainActivity.getTableChar(number, 1) != 'X')) {
+                if (((MainActivity.getDimmerChar(number, 1) != '0') || (MainActivity.getDimmerChar(number, 2) != '0') ||
+                        (MainActivity.getDimmerChar(number, 3) != '0')) && (MainActivity.getDimmerChar(number, 1) != 'X')) {
                     toggleButton.getBackground().setColorFilter(getResources().
                                     getColor(R.color.myIO_Color),
                             PorterDuff.Mode.MULTIPLY);
@@ -434,10 +434,10 @@ public class IconListFragment extends Fragment {
                 int absolutPerc;
                 // The digits are read as in the FET branch: hundreds, tens and units at positions
                 // 1 to 3, with 'X' at position 1 meaning 0.
-                if (MainActivity.getCharGrid2(tmp - 1, 1) != 'X') {
-                    int tens = Integer.parseInt(String.valueOf(MainActivity.getCharGrid2(tmp - 1, 3)));
-                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getCharGrid2(tmp - 1, 2))) * 10 + tens;
-                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getCharGrid2(tmp - 1, 1))) * 100 + absolutPerc;
+                if (MainActivity.getPcaChar(tmp - 1, 1) != 'X') {
+                    int tens = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 3)));
+                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 2))) * 10 + tens;
+                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 1))) * 100 + absolutPerc;
                 } else {
                     absolutPerc = 0;
                 }
@@ -449,8 +449,8 @@ public class IconListFragment extends Fragment {
 
                 // Off when all three digits are '0' or position 1 is 'X'; this is the reverse of
                 // the FET test.
-                if (((MainActivity.getCharGrid2(tmp - 1, 1) == '0') && (MainActivity.getCharGrid2(tmp - 1, 2) == '0') &&
-                        (MainActivity.getCharGrid2(tmp - 1, 3) == '0')) || (MainActivity.getCharGrid2(tmp - 1, 1) == 'X')) {
+                if (((MainActivity.getPcaChar(tmp - 1, 1) == '0') && (MainActivity.getPcaChar(tmp - 1, 2) == '0') &&
+                        (MainActivity.getPcaChar(tmp - 1, 3) == '0')) || (MainActivity.getPcaChar(tmp - 1, 1) == 'X')) {
                     toggleButton.setTextColor(Color.WHITE);
                     toggleButton.getBackground().setColorFilter(getResources().
                                     getColor(R.color.myIO_Grey),
@@ -484,7 +484,7 @@ public class IconListFragment extends Fragment {
 
                 // The slider is only shown when position 0 of the grid row is 'W'. Otherwise the
                 // toggle fills the row alone.
-                if(MainActivity.getCharGrid2(tmp-1,0) == 'W')
+                if(MainActivity.getPcaChar(tmp-1,0) == 'W')
                     linearLayout2.addView(seekBar);
 
                 layout.addView(linearLayout2);

@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
     public int actualIcon = 0;
     public int scrollYRelays = 0;
     public int scrollYPCAs = 0;
-    public boolean iconsChanged = false;
+    public boolean reconnectDelayed = false;
 
     public AudioManager audioManager;
     public SpeechRecognizer speechRecognizer;
@@ -275,25 +275,25 @@ public class MainActivity extends AppCompatActivity {
     public static boolean previousPing;
     public Timer serverTimer;
 
-    public static final char[] charTable = new char[64];
-    public static final String[] tableString = new String[65];
-    public static final int[] tableInt = new int[64];
-    public static final float[] tableFloatMin = new float[64];
-    public static final float[] tableFloatMax = new float[64];
+    public static final char[] relayStates = new char[64];
+    public static final String[] relayDescriptions = new String[65];
+    public static final int[] relayThermoActivators = new int[64];
+    public static final float[] relayMinTempOn = new float[64];
+    public static final float[] relayMaxTempOff = new float[64];
 
-    public static final char[][] relaysArray = new char[13][4];//2D tömb
-    public static final String[] sensorString= new String[14];
+    public static final char[][] dimmerStates = new char[13][4];//2D tömb
+    public static final String[] dimmerDescriptions= new String[14];
     public static final float[] thermoValues = new float[101];
-    public static final String[] sensorStrings = new String[101];
+    public static final String[] thermoDescriptions = new String[101];
 
     public static final float[] humidityValues = new float[11];
     public static final String[] humidSensorStrings = new String[11];
 
     public static final char[][] pcaArray = new char[256][4];//2D tömb
     public static final String[] pcaString = new String[257];
-    public static final int[] pcaArray2 = new int[256];
-    public static final float[] pcaFloatMin = new float[256];
-    public static final float[] pcaFloatMax = new float[256];
+    public static final int[] pcaThermoActivators = new int[256];
+    public static final float[] pcaMinTempOn = new float[256];
+    public static final float[] pcaMaxTempOff = new float[256];
 
     public static int selectedPage = 1;
     public static boolean debugPressed;
@@ -305,9 +305,9 @@ public class MainActivity extends AppCompatActivity {
     public static int retryCount;
     public static boolean micButtonOn;
     public static boolean speeching;
-    public static boolean volumeLowered;
-    public static boolean permissionChecked;
-    public static boolean percentRequested;
+    public static boolean dictionariesRequested;
+    public static boolean alarmSignalled;
+    public static boolean partialProcessed;
     public static String speechTextPart1 = "";
     public static String speechTextPart2 = "";
     public static int savedVolume;
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
     public Timer startupTimer;
     public static long timePast;
 
-    public static boolean sensorsLoaded;
+    public static boolean socketBusy;
     public Timer refreshTimer;
 
     public static int needRefresh = 255;
@@ -389,39 +389,39 @@ public class MainActivity extends AppCompatActivity {
         return 7196;
     }
 
-    public static char getTableChar(int i, int j)
+    public static char getDimmerChar(int i, int j)
     {
-        return relaysArray[i][j];
+        return dimmerStates[i][j];
     }
 
     public static int getThermoSetting(String which, int num_){
-        if (which == "relay_thermoActivator") return tableInt[num_];
-        if (which == "PCA_thermoActivator") return pcaArray2[num_];
+        if (which == "relay_thermoActivator") return relayThermoActivators[num_];
+        if (which == "PCA_thermoActivator") return pcaThermoActivators[num_];
         return 3216;
     }
 
     public static float getFloatSetting(String which, int numb){
-        if (which == "relay_min_temp_ON"){return tableFloatMin [numb];
-        }else if (which == "relay_max_temp_OFF"){return tableFloatMax[numb];
-        }else if (which == "pca_min_temp_ON"){return pcaFloatMin[numb];
-        }else if (which == "pca_max_temp_OFF"){return pcaFloatMax[numb];
+        if (which == "relay_min_temp_ON"){return relayMinTempOn [numb];
+        }else if (which == "relay_max_temp_OFF"){return relayMaxTempOff[numb];
+        }else if (which == "pca_min_temp_ON"){return pcaMinTempOn[numb];
+        }else if (which == "pca_max_temp_OFF"){return pcaMaxTempOff[numb];
         }else {return 12345f;}
     }
 
-    public static char getCharGrid2(int i, int j){return pcaArray[i][j];}
+    public static char getPcaChar(int i, int j){return pcaArray[i][j];}
 
     public final String getDescription(String which_description, int i){
         String description_;
         if (which_description == "relayDescription") {
-            description_ = tableString[i];
+            description_ = relayDescriptions[i];
             if (description_ != null && description_ != "")
                 return description_;
         } else if (which_description == "fetDescription") {
-            description_ = sensorString[i];
+            description_ = dimmerDescriptions[i];
             if (description_ != null && description_ != "")
                 return description_;
         } else if (which_description == "thermoSensorDescription") {
-            description_ = sensorStrings[i];
+            description_ = thermoDescriptions[i];
             if (description_ != null)
                 return description_;
         } else if (which_description == "humiditySensorDescription") {
@@ -536,8 +536,8 @@ public class MainActivity extends AppCompatActivity {
 
             // every message is prefixed with the Base64 encoded "username:password"
             byte[] encodedAuthorization = Base64.encode((usernames[actualServer] + ":" + passwords[actualServer]).getBytes(), Base64.DEFAULT);
-            String tadaas = new String(encodedAuthorization);
-            String string = tadaas + data + '\n';
+            String authorization = new String(encodedAuthorization);
+            String string = authorization + data + '\n';
             byte[] array = string.getBytes();
 
             new NetworkTask(this, 4).execute(new byte[][]{array});
@@ -584,20 +584,20 @@ public class MainActivity extends AppCompatActivity {
 
     public static void initTables() {
 
-        for (int i = 0; i< 64; i++) { charTable[i] = 'X'; }
-        for (int i = 0; i< 64; i++) { tableInt[i] = 0; }
-        for (int i = 0; i< 13; i++) {for (int i2 = 0; i2 < 4; i2++) { relaysArray[i][i2] = 'X'; }}
+        for (int i = 0; i< 64; i++) { relayStates[i] = 'X'; }
+        for (int i = 0; i< 64; i++) { relayThermoActivators[i] = 0; }
+        for (int i = 0; i< 13; i++) {for (int i2 = 0; i2 < 4; i2++) { dimmerStates[i][i2] = 'X'; }}
         for (int i = 0; i< 101; i++) { thermoValues[i] = 255f; }
         for (int i = 0; i< 11; i++) { humidityValues[i] = 255f; }
 
-        for (int i = 0; i< 65; i++) { tableString[i] = ""; }
-        for (int i = 0; i< 14; i++) { sensorString[i] = ""; }
-        for (int i = 0; i< 101; i++) { sensorStrings[i] = ""; }
+        for (int i = 0; i< 65; i++) { relayDescriptions[i] = ""; }
+        for (int i = 0; i< 14; i++) { dimmerDescriptions[i] = ""; }
+        for (int i = 0; i< 101; i++) { thermoDescriptions[i] = ""; }
         for (int i = 0; i< 11; i++) { humidSensorStrings[i] = ""; }
 
         for (int i = 0; i< 256; i++) {for (int i2 = 0; i2 < 4; i2++) { pcaArray[i][i2] = 'X'; }}
         for (int i = 0; i< 257; i++) { pcaString[i] = ""; }
-        for (int i = 0; i< 256; i++) { pcaArray2[i] = 0; }
+        for (int i = 0; i< 256; i++) { pcaThermoActivators[i] = 0; }
 
         _PCA_page = false;
         _Fet_page = false;
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity {
         restartRefreshTimer();
 
         stopSpeech();
-        sensorsLoaded = false;
+        socketBusy = false;
 
         speechTurnedOn = false;
 

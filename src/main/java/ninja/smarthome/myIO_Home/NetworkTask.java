@@ -154,7 +154,7 @@ public final class NetworkTask extends AsyncTask {
                 }
                 if (!lookupFailed) {
                     try {
-                        MainActivity.sensorsLoaded = true;
+                        MainActivity.socketBusy = true;
                         if (mainActivity.socket != null) {
                             mainActivity.socket.close();
                             mainActivity.socket = null;
@@ -171,12 +171,12 @@ public final class NetworkTask extends AsyncTask {
                         if (MainActivity.credentialsSent) {
                             MainActivity.credentialsSent = false;
                             MainActivity.needRefresh = 254;
-                            MainActivity.sensorsLoaded = false;
+                            MainActivity.socketBusy = false;
                             MainActivity.connecting = false;
                         }
                     }
                 }
-                MainActivity.sensorsLoaded = false;
+                MainActivity.socketBusy = false;
                 break;
             case 2:
                 byte loaded = 0;
@@ -248,8 +248,8 @@ public final class NetworkTask extends AsyncTask {
                     return Boolean.valueOf(false);
                 }
             default:
-                if (MainActivity.credentialsSent && mainActivity.hostAvailable && !MainActivity.sensorsLoaded && mainActivity.socket.isConnected() && !mainActivity.socket.isClosed()) {
-                    MainActivity.sensorsLoaded = true;
+                if (MainActivity.credentialsSent && mainActivity.hostAvailable && !MainActivity.socketBusy && mainActivity.socket.isConnected() && !mainActivity.socket.isClosed()) {
+                    MainActivity.socketBusy = true;
                     SocketConnection connection = mainActivity.connection;
                     byte[] data = (byte[]) params[0];
                     Socket socket = connection.socket;
@@ -263,13 +263,13 @@ public final class NetworkTask extends AsyncTask {
                         } catch (IOException closeError) {
                         }
                     }
-                    MainActivity.sensorsLoaded = false;
+                    MainActivity.socketBusy = false;
                     MainActivity.retryCount = 300;
                 }
                 if (!mainActivity.socket.isConnected() || mainActivity.socket.isClosed()) {
                     MainActivity.credentialsSent = false;
                     mainActivity.hostAvailable = false;
-                    MainActivity.sensorsLoaded = false;
+                    MainActivity.socketBusy = false;
                     MainActivity.socketConnected = false;
                     MainActivity.connecting = false;
                     break;

@@ -103,10 +103,10 @@ public class PcaFragment extends Fragment {
         int dimmerValue[] =new int[256];
 
         for(int idx=0;idx < 256 ;idx++) {
-            if(MainActivity.getCharGrid2(idx,3) != 'X'  ) {
-                dimmerValue[idx] = Integer.parseInt(String.valueOf(MainActivity.getCharGrid2(idx, 3)));
-                dimmerValue[idx] = Integer.parseInt(String.valueOf(MainActivity.getCharGrid2(idx, 2))) * 10 + dimmerValue[idx];
-                dimmerValue[idx] = Integer.parseInt(String.valueOf(MainActivity.getCharGrid2(idx, 1))) * 100 + dimmerValue[idx];
+            if(MainActivity.getPcaChar(idx,3) != 'X'  ) {
+                dimmerValue[idx] = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(idx, 3)));
+                dimmerValue[idx] = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(idx, 2))) * 10 + dimmerValue[idx];
+                dimmerValue[idx] = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(idx, 1))) * 100 + dimmerValue[idx];
             }
         }
 
@@ -121,7 +121,7 @@ public class PcaFragment extends Fragment {
         // test must stay the same as the one in the placement loop, because addColumnIn is sized
         // by counter and indexed by the number placed.
         for(int p=0;p < 256 ;p++) { // zlicz wylaczniki
-            if ( (MainActivity.getCharGrid2(p, 0) == 'X' && MainActivity.getCharGrid2(p, 1) == 'X')   || "-".equals(mainActivity.getDescription("pcaDescription",p+1 ))) { continue; }
+            if ( (MainActivity.getPcaChar(p, 0) == 'X' && MainActivity.getPcaChar(p, 1) == 'X')   || "-".equals(mainActivity.getDescription("pcaDescription",p+1 ))) { continue; }
             counter++;
         }
         Log.d("PCA","numberOfEnabledPCAButton:" + counter);
@@ -156,7 +156,7 @@ public class PcaFragment extends Fragment {
 
             // The channel shows off (white) when its level digits read "000" or column 1 is 'X'.
             // Any other level shows on (green).
-            if  ( (MainActivity.getCharGrid2(_b, 1) == '0') && (MainActivity.getCharGrid2(_b, 2) == '0') && (MainActivity.getCharGrid2(_b, 3) == '0') || (MainActivity.getCharGrid2(_b, 1) =='X')   )  {
+            if  ( (MainActivity.getPcaChar(_b, 1) == '0') && (MainActivity.getPcaChar(_b, 2) == '0') && (MainActivity.getPcaChar(_b, 3) == '0') || (MainActivity.getPcaChar(_b, 1) =='X')   )  {
 
                 toggleButtons[_b].setTextColor(Color.WHITE);
                 toggleButtons[_b].getBackground().setColorFilter(getResources().getColor(R.color.white ), PorterDuff.Mode.MULTIPLY);
@@ -252,10 +252,10 @@ public class PcaFragment extends Fragment {
 
             for (z = 0; z < 256; z++) {
 
-                if ( (MainActivity.getCharGrid2(z, 0) == 'X' && MainActivity.getCharGrid2(z, 1) == 'X')   || "-".equals(mainActivity.getDescription("pcaDescription",z+1 ))) { continue; }
+                if ( (MainActivity.getPcaChar(z, 0) == 'X' && MainActivity.getPcaChar(z, 1) == 'X')   || "-".equals(mainActivity.getDescription("pcaDescription",z+1 ))) { continue; }
                 addColumnIn[a] .addView(toggleButtons[z]);
                 // Only channels marked 'W' in column 0 get a dimmer bar under the button.
-                if( MainActivity.getCharGrid2(z, 0) == 'W' ){  addColumnIn[a].addView(seekBars[z]);}
+                if( MainActivity.getPcaChar(z, 0) == 'W' ){  addColumnIn[a].addView(seekBars[z]);}
                 else { toggleButtons[z].setLayoutParams(paramsIcon);  } // przeskalowanie jak nie ma suwaka
                 addColumnIn[a].setBackgroundColor(getResources().getColor(R.color.white   ));
 

@@ -109,7 +109,7 @@ public class RelayFragment extends Fragment {
         // descriptions, so it places at most this many, and a / columnInRow stays below
         // quantityRows.
         for(int p=0;p < 64;p++) {
-            if(MainActivity.charTable[p] != 'X') counter++;
+            if(MainActivity.relayStates[p] != 'X') counter++;
         }
 
 
@@ -136,7 +136,7 @@ public class RelayFragment extends Fragment {
 
             // '1' or 'R' shows on (green) and '0' or 'r' shows off (white). Any other non-'X'
             // state keeps the default look and stays unchecked.
-            char rlState = (MainActivity.charTable[_b]);
+            char rlState = (MainActivity.relayStates[_b]);
             if( rlState == '1' || rlState == 'R'    ) {
                 toggleButtons[_b].getBackground().setColorFilter(getResources().getColor(R.color.green ), PorterDuff.Mode.MULTIPLY);
                 toggleButtons[_b].setChecked(true);
@@ -196,7 +196,7 @@ public class RelayFragment extends Fragment {
             int z;
 
             for (z = 0; z < 64; z++) {
-                if (MainActivity.charTable[z] == 'X' ||
+                if (MainActivity.relayStates[z] == 'X' ||
                         "-".equals(mainActivity.getDescription("relayDescription", z + 1)))
                     continue;
 

@@ -18,15 +18,15 @@ public final class RenameListener implements DialogInterface.OnClickListener {
 
         public final int type;
         public final Object target;
-        public final KeyEvent.Callback timestamp;
+        public final KeyEvent.Callback source;
 
         /**
-         * For type 0, timestamp holds the activity and target holds the EditText. The meaning of
+         * For type 0, source holds the activity and target holds the EditText. The meaning of
          * these two fields changes with type.
          */
         public RenameListener(MainActivity activity, EditText editText) {
                 this.type = 0;
-                this.timestamp = activity;
+                this.source = activity;
                 this.target = editText;
         }
 
@@ -37,14 +37,14 @@ public final class RenameListener implements DialogInterface.OnClickListener {
         public RenameListener(View.OnClickListener listener, Spinner spinner, int type) {
                 this.type = type;
                 this.target = listener;
-                this.timestamp = spinner;
+                this.source = spinner;
         }
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
                 switch (this.type) {
                         case 0: {
-                                MainActivity activity = (MainActivity) this.timestamp;
+                                MainActivity activity = (MainActivity) this.source;
                                 String name = ((EditText) this.target).getText().toString();
                                 ((MainActivity.HomeIcons) ((ArrayList) activity.homeIconsList.get(activity.actualServer)).get(activity.actualIcon)).name = name;
                                 activity.saveHomeIcons();
@@ -54,7 +54,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                         case 1: {
                                 ElementKindListener kindListener = (ElementKindListener) this.target;
                                 MainActivity activity = kindListener.activity;
-                                Spinner spinner = (Spinner) this.timestamp;
+                                Spinner spinner = (Spinner) this.source;
                                 // Prefixes by type are 1 "01", 2 "07", 3 "02", 4 "03" and any
                                 // other "04". For example, type 2 with selection "X" adds "07X".
                                 // getSelectedItem() returns null when nothing is selected, and the
@@ -69,7 +69,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                         case 2: {
                                 ElementKindListener kindListener = (ElementKindListener) this.target;
                                 MainActivity activity = kindListener.activity;
-                                Spinner spinner = (Spinner) this.timestamp;
+                                Spinner spinner = (Spinner) this.source;
                                 activity.addElement("07" + spinner.getSelectedItem().toString());
                                 Log.d("PCA", "07" + spinner.getSelectedItem().toString());
                                 kindListener.activity.saveHomeIcons();
@@ -79,7 +79,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                         }
                         case 3: {
                                 ElementKindListener kindListener = (ElementKindListener) this.target;
-                                kindListener.activity.addElement("02" + ((Spinner) this.timestamp).getSelectedItem().toString());
+                                kindListener.activity.addElement("02" + ((Spinner) this.source).getSelectedItem().toString());
                                 kindListener.activity.saveHomeIcons();
                                 kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
                                 kindListener.activity.showIconListFragment();
@@ -91,7 +91,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 // fragment. getActivity() returns null once the fragment is
                                 // detached, so the fragment must still be attached here.
                                 MainActivity activity = (MainActivity) kindListener.fragment.getActivity();
-                                activity.addElement("03" + ((Spinner) this.timestamp).getSelectedItem().toString());
+                                activity.addElement("03" + ((Spinner) this.source).getSelectedItem().toString());
                                 activity.saveHomeIcons();
                                 activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
                                 activity.showIconListFragment();
@@ -101,7 +101,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                         default: {
                                 ElementKindListener kindListener = (ElementKindListener) this.target;
                                 MainActivity activity = (MainActivity) kindListener.fragment.getActivity();
-                                activity.addElement("04" + ((Spinner) this.timestamp).getSelectedItem().toString());
+                                activity.addElement("04" + ((Spinner) this.source).getSelectedItem().toString());
                                 activity.saveHomeIcons();
                                 activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
                                 activity.showIconListFragment();

@@ -37,7 +37,7 @@ public final class SerialMessageHandler extends Handler {
                         int pos = 1;
                         while (pos < chars.length - 1) {
                             int index = pos - 1;
-                            char[] table = MainActivity.charTable;
+                            char[] table = MainActivity.relayStates;
                             if (index >= 64) {
                                 return;
                             }
@@ -74,7 +74,7 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.tableString[index] = value;
+                                    MainActivity.relayDescriptions[index] = value;
                                     if (!MainActivity._Relay_page) {
                                         MainActivity._Relay_page = true;
                                         MainActivity.pagesChanged = false;
@@ -94,7 +94,7 @@ public final class SerialMessageHandler extends Handler {
                                 return;
                             }
                             if (pos + 4 < chars.length) {
-                                char[] cell = MainActivity.relaysArray[row];
+                                char[] cell = MainActivity.dimmerStates[row];
                                 if (cell[0] != chars[pos]) {
                                     MainActivity.needRefresh = 254;
                                 }
@@ -144,7 +144,7 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.sensorString[index] = value;
+                                    MainActivity.dimmerDescriptions[index] = value;
                                     if (!MainActivity._Fet_page) {
                                         MainActivity._Fet_page = true;
                                         MainActivity.pagesChanged = false;
@@ -269,7 +269,7 @@ public final class SerialMessageHandler extends Handler {
                                     pos++;
                                 }
                                 if (value != "") {
-                                    MainActivity.sensorStrings[index] = value;
+                                    MainActivity.thermoDescriptions[index] = value;
                                     if (!MainActivity._Sensor_page) {
                                         MainActivity._Sensor_page = true;
                                         MainActivity.pagesChanged = false;
@@ -358,13 +358,13 @@ public final class SerialMessageHandler extends Handler {
                             }
                             int activator = Integer.parseInt(activatorText);
                             if (id < 2000) {
-                                int[] activators = MainActivity.tableInt;
+                                int[] activators = MainActivity.relayThermoActivators;
                                 if (activators[id] != activator) {
                                     MainActivity.needRefresh = 254;
                                     activators[id] = activator;
                                 }
                             } else {
-                                int[] activators = MainActivity.pcaArray2;
+                                int[] activators = MainActivity.pcaThermoActivators;
                                 int pcaIndex = id - 2000;
                                 if (activators[pcaIndex] != activator) {
                                     MainActivity.needRefresh = 254;
@@ -380,13 +380,13 @@ public final class SerialMessageHandler extends Handler {
                             float minTemp = Float.parseFloat(minText) / 10.0f;
                             pos = minPos + 1;
                             if (id < 2000) {
-                                float[] minTemps = MainActivity.tableFloatMin;
+                                float[] minTemps = MainActivity.relayMinTempOn;
                                 if (minTemps[id] != minTemp) {
                                     MainActivity.needRefresh = 254;
                                     minTemps[id] = minTemp;
                                 }
                             } else {
-                                float[] minTemps = MainActivity.pcaFloatMin;
+                                float[] minTemps = MainActivity.pcaMinTempOn;
                                 int pcaIndex = id - 2000;
                                 if (minTemps[pcaIndex] != minTemp) {
                                     MainActivity.needRefresh = 254;
@@ -402,13 +402,13 @@ public final class SerialMessageHandler extends Handler {
                             float maxTemp = Float.parseFloat(maxText) / 10.0f;
                             pos = maxPos + 1;
                             if (id < 2000) {
-                                float[] maxTemps = MainActivity.tableFloatMax;
+                                float[] maxTemps = MainActivity.relayMaxTempOff;
                                 if (maxTemps[id] != maxTemp) {
                                     MainActivity.needRefresh = 254;
                                     maxTemps[id] = maxTemp;
                                 }
                             } else {
-                                float[] maxTemps = MainActivity.pcaFloatMax;
+                                float[] maxTemps = MainActivity.pcaMaxTempOff;
                                 int pcaIndex = id - 2000;
                                 if (maxTemps[pcaIndex] != maxTemp) {
                                     MainActivity.needRefresh = 254;

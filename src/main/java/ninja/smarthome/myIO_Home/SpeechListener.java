@@ -48,7 +48,7 @@ public final class SpeechListener implements RecognitionListener {
         MainActivity.endTriggered = false;
 
         MainActivity.PendingSpeech = "";
-        MainActivity.percentRequested = false;
+        MainActivity.partialProcessed = false;
         MainActivity.confirmPending = false;
 
         MainActivity.speechTextPart2 = "";
@@ -90,13 +90,13 @@ public final class SpeechListener implements RecognitionListener {
                 }
             }
 
-            // percentRequested is set right after processing, so later partials of the same
+            // partialProcessed is set right after processing, so later partials of the same
             // utterance do not process it again.
-            if (MainActivity.endTriggered && !MainActivity.percentRequested && !MainActivity.confirmPending) {
+            if (MainActivity.endTriggered && !MainActivity.partialProcessed && !MainActivity.confirmPending) {
                 Log.d("Speech", "CheckSpeechResult partial result");
                 activity.processSpeech(MainActivity.speechText);
                 MainActivity.listenerTriggered = false;
-                MainActivity.percentRequested = true;
+                MainActivity.partialProcessed = true;
             }
         } catch (Exception ignored) {
 
@@ -124,11 +124,11 @@ public final class SpeechListener implements RecognitionListener {
         MainActivity.endTriggered = false;
         // If nothing is pending, the last partial becomes part1 so the next utterance is appended
         // to it. Otherwise both parts are cleared.
-        if (!MainActivity.percentRequested && !MainActivity.confirmPending) {
+        if (!MainActivity.partialProcessed && !MainActivity.confirmPending) {
             MainActivity.speechTextPart1 = MainActivity.speechTextPart2;
             MainActivity.speechTextPart2 = "";
         } else {
-            MainActivity.percentRequested = false;
+            MainActivity.partialProcessed = false;
             MainActivity.confirmPending = false;
             MainActivity.speechTextPart2 = "";
             MainActivity.speechTextPart1 = "";

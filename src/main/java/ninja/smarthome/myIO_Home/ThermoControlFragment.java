@@ -255,12 +255,12 @@ public class ThermoControlFragment extends Fragment {
                     toggleButtons[counter_1].setTransformationMethod(null);
                     // '0' or 'r' shows the relay as off, '1' or 'R' as on. Any other character
                     // leaves the toggle unchecked with its default look.
-                    if (MainActivity.charTable[x] == '0' || MainActivity.charTable[x] == 'r') {
+                    if (MainActivity.relayStates[x] == '0' || MainActivity.relayStates[x] == 'r') {
                         toggleButtons[counter_1].setTextColor(Color.WHITE);
                         toggleButtons[counter_1].getBackground().setColorFilter(getResources().getColor(R.color.background_material_light), PorterDuff.Mode.MULTIPLY);
                         toggleButtons[counter_1].setChecked(false);
                     } else {
-                        if (MainActivity.charTable[x] == '1' || MainActivity.charTable[x] == 'R') {
+                        if (MainActivity.relayStates[x] == '1' || MainActivity.relayStates[x] == 'R') {
                             toggleButtons[counter_1].getBackground().setColorFilter(getResources().getColor(R.color.darkGreen), PorterDuff.Mode.MULTIPLY);
                             toggleButtons[counter_1].setChecked(true);
                         }
@@ -518,7 +518,7 @@ public class ThermoControlFragment extends Fragment {
                     // A PCA output shows as off when its characters 1 to 3 are all '0', or when
                     // character 1 is 'X'. Every other combination shows as on, unlike the relay
                     // branch.
-                    if ((MainActivity.getCharGrid2(x, 1) == '0' && MainActivity.getCharGrid2(x, 2) == '0' && MainActivity.getCharGrid2(x, 3) == '0') || MainActivity.getCharGrid2(x, 1) == 'X') {
+                    if ((MainActivity.getPcaChar(x, 1) == '0' && MainActivity.getPcaChar(x, 2) == '0' && MainActivity.getPcaChar(x, 3) == '0') || MainActivity.getPcaChar(x, 1) == 'X') {
                         toggleButtons[counter_1].setTextColor(Color.WHITE);
                         toggleButtons[counter_1].getBackground().setColorFilter(getResources().getColor(R.color.background_material_light), PorterDuff.Mode.MULTIPLY);
                         toggleButtons[counter_1].setChecked(false);

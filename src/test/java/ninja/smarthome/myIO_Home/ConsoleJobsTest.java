@@ -61,13 +61,13 @@ public class ConsoleJobsTest extends ControllerTestBase {
         waitFor("the relay page", () -> withText(page(RelayFragment.class), ToggleButton.class, "Kitchen") != null);
         controller.relays.get(1).description = "Pantry";
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_nextRef));
-        waitFor("the new description", () -> "Pantry".equals(MainActivity.tableString[1]));
+        waitFor("the new description", () -> "Pantry".equals(MainActivity.relayDescriptions[1]));
 
         controller.relays.get(1).description = "Larder";
         View home = page(HomeFragment.class);
         ImageButton bigButton = views(home, ImageButton.class).get(1);
         bigButton.performClick();
-        waitFor("the newer description", () -> "Larder".equals(MainActivity.tableString[1]));
+        waitFor("the newer description", () -> "Larder".equals(MainActivity.relayDescriptions[1]));
         controller.obey("r_INV=2");
         waitFor("the page built with it", () -> withText(page(RelayFragment.class), ToggleButton.class, "Larder") != null);
     }

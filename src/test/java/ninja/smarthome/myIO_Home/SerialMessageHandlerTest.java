@@ -32,8 +32,8 @@ public class SerialMessageHandlerTest {
     @Test
     public void stateLinesFillTheirTablesAndAskForARefreshOnlyOnChange() {
         receive("R10X\n");
-        assertEquals('1', MainActivity.charTable[0]);
-        assertEquals('0', MainActivity.charTable[1]);
+        assertEquals('1', MainActivity.relayStates[0]);
+        assertEquals('0', MainActivity.relayStates[1]);
         assertEquals(254, MainActivity.needRefresh);
         MainActivity.needRefresh = 255;
         receive("R10X\n");
@@ -47,21 +47,21 @@ public class SerialMessageHandlerTest {
         assertEquals(45.5f, MainActivity.humidityValues[1], 0.001f);
         // thermostat ids from 2000 are PWM outputs
         receive("C0-1:205,220;2001-101:400,600;\n");
-        assertEquals(1, MainActivity.tableInt[0]);
-        assertEquals(20.5f, MainActivity.tableFloatMin[0], 0.001f);
-        assertEquals(22.0f, MainActivity.tableFloatMax[0], 0.001f);
-        assertEquals(101, MainActivity.pcaArray2[1]);
-        assertEquals(60.0f, MainActivity.pcaFloatMax[1], 0.001f);
+        assertEquals(1, MainActivity.relayThermoActivators[0]);
+        assertEquals(20.5f, MainActivity.relayMinTempOn[0], 0.001f);
+        assertEquals(22.0f, MainActivity.relayMaxTempOff[0], 0.001f);
+        assertEquals(101, MainActivity.pcaThermoActivators[1]);
+        assertEquals(60.0f, MainActivity.pcaMaxTempOff[1], 0.001f);
         receive("FW128XXXX\n");
-        assertEquals("W128", new String(MainActivity.relaysArray[0]));
+        assertEquals("W128", new String(MainActivity.dimmerStates[0]));
     }
 
     @Test
     public void descriptionLinesNameThingsAndOpenTheirPages() {
         receive("r1=Kitchen<3=Siren<>\n");
         receive("h0=Bathroom<>\n");
-        assertEquals("Kitchen", MainActivity.tableString[1]);
-        assertEquals("Siren", MainActivity.tableString[3]);
+        assertEquals("Kitchen", MainActivity.relayDescriptions[1]);
+        assertEquals("Siren", MainActivity.relayDescriptions[3]);
         assertEquals("Bathroom", MainActivity.humidSensorStrings[1]);
         assertTrue(MainActivity._Relay_page && MainActivity._Sensor_page && MainActivity.descriptionsLoaded);
         assertFalse(MainActivity._PCA_page || MainActivity._Fet_page);

@@ -90,7 +90,7 @@ public class ServerJobsTest extends ControllerTestBase {
     public void serverSettingsFormResetDisconnectAndRemove() {
         launch();
         // the dictionaries are fetched once, after the first ping: done before the address is removed
-        waitFor("the dictionaries fetched", () -> MainActivity.volumeLowered);
+        waitFor("the dictionaries fetched", () -> MainActivity.dictionariesRequested);
         drainTasks();
         withText(page(ServerFragment.class), ToggleButton.class, "Home").performLongClick();
         List<EditText> fields = views(form(), EditText.class);
