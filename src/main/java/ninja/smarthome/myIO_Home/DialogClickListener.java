@@ -13,10 +13,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object target;
     public final int mode;
 
-    public DialogClickListener(int p, Object c)
+    public DialogClickListener(int mode, Object target)
     {
-        mode = p;
-        target = c;
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MainActivity activity7 = (MainActivity) owner7.fragment.getActivity();
                 Log.d("deleteElement", "deleteElement: "+owner7.position);
                 activity7.removeElement(owner7.position);
-                // Only mode 6 also detaches the fragment's currentFragment after removing the
+                // Only mode 6 also detaches the fragment's self after removing the
                 // element.
                 activity7.getFragmentManager().beginTransaction().detach(owner7.fragment.self).commit();
                 activity7.updateView();

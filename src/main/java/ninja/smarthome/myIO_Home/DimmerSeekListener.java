@@ -14,12 +14,12 @@ public final class DimmerSeekListener implements SeekBar.OnSeekBarChangeListener
     public final int index;
     public final int mode;
 
-    public DimmerSeekListener(MainActivity a, int i, boolean e, int m)
+    public DimmerSeekListener(MainActivity activity, int index, boolean logEnabled, int mode)
     {
-        mode = m;
-        activity = a;
-        index = i;
-        logEnabled = e;
+        this.mode = mode;
+        this.activity = activity;
+        this.index = index;
+        this.logEnabled = logEnabled;
     }
 
     @Override

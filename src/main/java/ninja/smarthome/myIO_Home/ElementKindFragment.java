@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
  */
 public class ElementKindFragment extends Fragment {
 
-    public final ElementKindFragment currentFragment = this;
+    public final ElementKindFragment self = this;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -14,11 +14,11 @@ public final class IconClickListener implements View.OnClickListener
     public final int position;
     public final int mode;
 
-    public IconClickListener(int v, int p, Fragment f)
+    public IconClickListener(int position, int mode, Fragment fragment)
     {
-        mode = p;
-        fragment = f;
-        position = v;
+        this.mode = mode;
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override

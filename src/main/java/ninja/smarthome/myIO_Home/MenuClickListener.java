@@ -11,10 +11,10 @@ public final class MenuClickListener implements View.OnClickListener
     public final HomeFragment owner;
     public final int mode;
 
-    public MenuClickListener(HomeFragment h, int p)
+    public MenuClickListener(HomeFragment owner, int mode)
     {
-        mode = p;
-        owner = h;
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

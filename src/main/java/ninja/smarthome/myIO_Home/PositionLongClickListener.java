@@ -14,11 +14,11 @@ public final class PositionLongClickListener implements View.OnLongClickListener
     public final int position;
     public final int mode;
 
-    public PositionLongClickListener(int v, int p, Fragment f)
+    public PositionLongClickListener(int position, int mode, Fragment fragment)
     {
-        mode = p;
-        fragment = f;
-        position = v;
+        this.mode = mode;
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 activity.addElement("01" + spinner.getSelectedItem().toString());
                                 Log.d("chain", "01" + spinner.getSelectedItem().toString());
                                 kindListener.activity.saveHomeIcons();
-                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.self).commit();
                                 kindListener.activity.showIconListFragment();
                                 return;
                         }
@@ -73,7 +73,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 activity.addElement("07" + spinner.getSelectedItem().toString());
                                 Log.d("PCA", "07" + spinner.getSelectedItem().toString());
                                 kindListener.activity.saveHomeIcons();
-                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.self).commit();
                                 kindListener.activity.showIconListFragment();
                                 return;
                         }
@@ -81,7 +81,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 ElementKindListener kindListener = (ElementKindListener) this.target;
                                 kindListener.activity.addElement("02" + ((Spinner) this.source).getSelectedItem().toString());
                                 kindListener.activity.saveHomeIcons();
-                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                kindListener.activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.self).commit();
                                 kindListener.activity.showIconListFragment();
                                 return;
                         }
@@ -93,7 +93,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 MainActivity activity = (MainActivity) kindListener.fragment.getActivity();
                                 activity.addElement("03" + ((Spinner) this.source).getSelectedItem().toString());
                                 activity.saveHomeIcons();
-                                activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.self).commit();
                                 activity.showIconListFragment();
                                 return;
                         }
@@ -103,7 +103,7 @@ public final class RenameListener implements DialogInterface.OnClickListener {
                                 MainActivity activity = (MainActivity) kindListener.fragment.getActivity();
                                 activity.addElement("04" + ((Spinner) this.source).getSelectedItem().toString());
                                 activity.saveHomeIcons();
-                                activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.currentFragment).commit();
+                                activity.getFragmentManager().beginTransaction().detach(kindListener.fragment.self).commit();
                                 activity.showIconListFragment();
                                 return;
                         }

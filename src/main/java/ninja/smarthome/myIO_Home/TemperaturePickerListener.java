@@ -40,7 +40,7 @@ public final class TemperaturePickerListener implements NumberPicker.OnValueChan
     }
 
     @Override
-    public final void onValueChange(NumberPicker np, int arg1, int arg2) {
+    public final void onValueChange(NumberPicker np, int oldVal, int newVal) {
 
         // Cases 0 and 2 are identical, as are case 1 and default. The action code only chooses
         // between value ± margin and margin ± value for the labels.
