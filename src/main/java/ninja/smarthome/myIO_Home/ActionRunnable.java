@@ -35,7 +35,7 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final VibrateTimerTask fragment;
+        final VibrateTimerTask alarmTask;
         final MainActivity activity;
         final TimerPostTask task;
 
@@ -86,8 +86,7 @@ public final class ActionRunnable implements Runnable {
                 } else if (!MainActivity.dictionariesRequested && MainActivity.pingPending) {
                     // Latched true, so the mode 2 NetworkTask starts only once.
                     MainActivity.dictionariesRequested = true;
-                    NetworkTask task2 = new NetworkTask(activity, 2);
-                    task2.execute(new String[0]);
+                    new NetworkTask(activity, 2).execute();
                 } else if (!activity.controlledRelaysActive && MainActivity.pingPending) {
                     // When variables are loaded and refresh is disabled, nothing is sent this run.
                     if (MainActivity.variablesLoaded && (!activity.iconListMenuActive || MainActivity.refreshDisabled)) {
@@ -147,10 +146,10 @@ public final class ActionRunnable implements Runnable {
                 MainActivity.micButtonOn = false;
                 break;
             default:
-                fragment = (VibrateTimerTask) this.target;
-                Vibrator vibrator = fragment.vibrator;
-                MediaPlayer mediaPlayer = fragment.mediaPlayer;
-                activity = fragment.activity;
+                alarmTask = (VibrateTimerTask) this.target;
+                Vibrator vibrator = alarmTask.vibrator;
+                MediaPlayer mediaPlayer = alarmTask.mediaPlayer;
+                activity = alarmTask.activity;
                 // Shifts the ping history and clears pingPending for the next period. A run
                 // pattern of ping, no ping, no ping requests a full refresh (254).
                 if (MainActivity.previousPing && !MainActivity.lastPing && !MainActivity.pingPending)
@@ -164,16 +163,12 @@ public final class ActionRunnable implements Runnable {
                     if (!MainActivity.credentialsSent)
                         MainActivity.needsReconnect = false;
                     MainActivity.connecting = true;
-                    NetworkTask connectTask = new NetworkTask(activity, 1);
-                    connectTask.execute(new Void[0]);
+                    new NetworkTask(activity, 1).execute();
                 }
                 // The keep-alive is written only once credentials are sent. Otherwise a reconnect
                 // is requested.
                 if (MainActivity.credentialsSent) {
-                    NetworkTask writeTask = new NetworkTask(activity, 4);
-                    byte[][] writeParams = new byte[1][];
-                    writeParams[0] = keepAlive;
-                    writeTask.execute(writeParams);
+                    new NetworkTask(activity, 4).execute(new byte[][]{keepAlive});
                 } else
                     MainActivity.needsReconnect = true;
                 // alarmSignalled marks that alarm signalling has started. Each transition
@@ -191,9 +186,7 @@ public final class ActionRunnable implements Runnable {
                     MainActivity.alarmSignalled = true;
                     // Pattern {0, 500, 1000}: no delay, vibrate 500 ms, pause 1000 ms. Repeat
                     // index 0 loops it until cancel.
-                    final long pattern[] = new long[3];
-                    pattern[1] = 500;
-                    pattern[2] = 1000;
+                    final long[] pattern = {0, 500, 1000};
                     vibrator.vibrate(pattern, 0);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity.getApplicationContext());
                     builder.setTitle("myIO ALARM!");

@@ -54,8 +54,6 @@ public class IconListFragment extends Fragment {
         final MainActivity main = ((MainActivity) getActivity());
         main.setBooleanSetting("fragmentIconListMenuActive", true);
 
-        main.getIntSetting("actualServer");
-        main.getIntSetting("actualIcon");
         // This assigns the icon's own list, not a copy, so changes through elements are seen by
         // the icon. The index passed to ConfirmLongClickListener below is a position in this list.
         elements = main.homeIconsList.get(main.actualServer).get(main.actualIcon).elementList;
@@ -222,9 +220,8 @@ public class IconListFragment extends Fragment {
                 // hold a digit unless it is 'X', or parseInt throws.
                 if ((MainActivity.getDimmerChar(number, 1) != 'X')){
 
-                    // Despite its name, tens holds the units digit from position 3.
-                    int tens = (absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 3))));
-                    absolutPerc = (absolutPerc =Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 2)))) * 10 + tens;
+                    int units = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 3)));
+                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 2))) * 10 + units;
                     absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getDimmerChar(number, 1))) * 100 + absolutPerc;
                 }
                 else
@@ -361,7 +358,6 @@ public class IconListFragment extends Fragment {
                 // ';'. For example, "05Lights;01;03;" gives the label "Lights" and the description
                 // "r_ON=2\nr_ON=4\n\n?R".
                 String xy = new String(characterArray);
-                String relayID = new String();
 
                 // With no ';' this is -1 and substring throws.
                 int string_2 = xy.indexOf(';',2);
@@ -396,7 +392,6 @@ public class IconListFragment extends Fragment {
 
 
             else if (number == 6){
-                String nameIP = new String();
                 Button button = new Button(getActivity());
 
                 String xy = new String(characterArray);
@@ -435,8 +430,8 @@ public class IconListFragment extends Fragment {
                 // The digits are read as in the FET branch: hundreds, tens and units at positions
                 // 1 to 3, with 'X' at position 1 meaning 0.
                 if (MainActivity.getPcaChar(tmp - 1, 1) != 'X') {
-                    int tens = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 3)));
-                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 2))) * 10 + tens;
+                    int units = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 3)));
+                    absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 2))) * 10 + units;
                     absolutPerc = Integer.parseInt(String.valueOf(MainActivity.getPcaChar(tmp - 1, 1))) * 100 + absolutPerc;
                 } else {
                     absolutPerc = 0;

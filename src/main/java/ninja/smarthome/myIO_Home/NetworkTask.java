@@ -85,15 +85,14 @@ public final class NetworkTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        int mode = this.action;
         String authorization = "Authorization";
         String backupTag = "Backup";
         String backupPath = "/backup.jsn";
         String scheme = "http://";
         boolean lookupFailed = true;
-        Object obj = null;
+        Object succeeded = null;
         MainActivity mainActivity = this.activity;
-        switch (mode) {
+        switch (this.action) {
             case 0:
                 try {
                     Log.d(backupTag, "Start");
@@ -108,7 +107,6 @@ public final class NetworkTask extends AsyncTask {
                     sb.append(":");
                     sb.append(mainActivity.passwords[mainActivity.actualServer]);
                     httpURLConnection.setRequestProperty(authorization, "Basic " + new String(Base64.encode(sb.toString().getBytes(), Base64.NO_WRAP)));
-                    mainActivity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                     String json = new Gson().toJson(mainActivity.homeIconsList);
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     StringBuilder body = new StringBuilder();
@@ -117,16 +115,15 @@ public final class NetworkTask extends AsyncTask {
                     outputStream.write(body.toString().getBytes());
                     Log.d(backupTag, "end");
                     System.err.println(httpURLConnection.getResponseCode());
-                    obj = Boolean.valueOf(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                    succeeded = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
                     break;
                 } catch (IOException e) {
                     Log.d(backupTag, e.getLocalizedMessage());
-                    obj = Boolean.valueOf(false);
+                    succeeded = false;
                     break;
                 }
             case 1:
                 try {
-                    String speech = MainActivity.speechText;
                     mainActivity.serverInetAddress = InetAddress.getByName(mainActivity.serverAddresses[mainActivity.actualServer]);
                     if (!mainActivity.hostAvailable) {
                         mainActivity.hostAvailable = true;
@@ -134,7 +131,6 @@ public final class NetworkTask extends AsyncTask {
                     }
                     lookupFailed = false;
                 } catch (UnknownHostException e) {
-                    String speech = MainActivity.speechText;
                     if (mainActivity.hostAvailable) {
                         mainActivity.hostAvailable = false;
                         MainActivity.needRefresh = 254;
@@ -143,7 +139,6 @@ public final class NetworkTask extends AsyncTask {
                     }
                     MainActivity.credentialsSent = false;
                 } catch (IOException e) {
-                    String speech = MainActivity.speechText;
                     if (mainActivity.hostAvailable) {
                         mainActivity.hostAvailable = false;
                         MainActivity.needRefresh = 254;
@@ -198,7 +193,7 @@ public final class NetworkTask extends AsyncTask {
                     MainActivity.lastPing = true;
                     MainActivity.previousPing = true;
                     MainActivity.needRefresh = 254;
-                    obj = Boolean.valueOf(true);
+                    succeeded = true;
                     break;
                 } else {
                     mainActivity.speechDictionary = null;
@@ -206,7 +201,7 @@ public final class NetworkTask extends AsyncTask {
                     mainActivity.placesDictionary = null;
                     MainActivity.speechTurnedOn = false;
                     MainActivity.speeching = false;
-                    obj = Boolean.valueOf(false);
+                    succeeded = false;
                     break;
                 }
             case 3:
@@ -238,14 +233,14 @@ public final class NetworkTask extends AsyncTask {
                     edit.commit();
                     mainActivity.loadHomeIcons();
                     MainActivity.needRefresh = 254;
-                    return Boolean.valueOf(true);
+                    return true;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    return Boolean.valueOf(false);
+                    return false;
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("Restore", e.getLocalizedMessage());
-                    return Boolean.valueOf(false);
+                    return false;
                 }
             default:
                 if (MainActivity.credentialsSent && mainActivity.hostAvailable && !MainActivity.socketBusy && mainActivity.socket.isConnected() && !mainActivity.socket.isClosed()) {
@@ -254,7 +249,6 @@ public final class NetworkTask extends AsyncTask {
                     byte[] data = (byte[]) params[0];
                     Socket socket = connection.socket;
                     try {
-                        new String(data);
                         socket.setSoTimeout(1000);
                         connection.outputStream.write(data);
                     } catch (IOException e) {
@@ -275,6 +269,6 @@ public final class NetworkTask extends AsyncTask {
                     break;
                 }
         }
-        return obj;
+        return succeeded;
     }
 }

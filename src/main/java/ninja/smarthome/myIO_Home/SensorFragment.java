@@ -34,14 +34,13 @@ public class SensorFragment extends androidx.fragment.app.Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View result;
-		return result = inflater.inflate(R.layout.fragment_control, container, false);		
+		return inflater.inflate(R.layout.fragment_control, container, false);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// scrollView is assigned only in u, so this needs u to have run on this instance first.
+		// scrollView is assigned only in onViewCreated, which must have run on this instance first.
 		scrollPosition = scrollView.getScrollY();
 	}
 

@@ -89,7 +89,6 @@ public final class SerialMessageHandler extends Handler {
                         int row = 0;
                         int pos = 1;
                         while (true) {
-                            String speech = MainActivity.speechText;
                             if (row >= 13) {
                                 return;
                             }
@@ -156,7 +155,6 @@ public final class SerialMessageHandler extends Handler {
                         }
                         return;
                     } else if (chars[0] == 'P') {
-                        String speech = MainActivity.speechText;
                         int pos = 1;
                         for (int row = 0; row < 256; row++) {
                             if (pos + 4 < chars.length) {
@@ -418,7 +416,6 @@ public final class SerialMessageHandler extends Handler {
                         }
                     }
                 } catch (Exception e) {
-                    String speech = MainActivity.speechText;
                     Log.e("Sockets", "unreadable message: " + text, e);
                 }
             }

@@ -76,10 +76,8 @@ public final class SpeechListener implements RecognitionListener {
             activity.setStringSetting("speechText", MainActivity.speechText);
             Log.d("Speech", "speechText:" + activity.getStringSetting("speechText"));
             activity.setIntSetting("needRefresh", 254);
-            final String mytext[] = activity.getStringSetting("speechText").toLowerCase().split(" ");
-            for (String aMytext : mytext) {
-                String keyword;
-                keyword = aMytext;
+            final String words[] = activity.getStringSetting("speechText").toLowerCase().split(" ");
+            for (String keyword : words) {
                 // Any word equal to an entry in the dictionary's "end" list sets endTriggered. It
                 // stays set until onResults or onError clears it.
                 JSONArray keywordsArray = activity.speechDictionary.getJSONArray("end");

@@ -294,7 +294,7 @@ public class ThermoControlFragment extends Fragment {
                     // give a tolerance of 0, which is below this minimum.
                     numberPickers[counter_1].setMinValue(1);
 
-                    numberPickers[counter_1].setMaxValue((int) 100 * 10);
+                    numberPickers[counter_1].setMaxValue(100 * 10);
 
                     // The cast truncates toward zero. A middle value of 21.05 becomes 210, and
                     // values at or below 0 fall outside the picker's range.
@@ -344,7 +344,7 @@ public class ThermoControlFragment extends Fragment {
 
                     // Tolerance picker, also in tenths: 1..300 covers 0.1 to 30.0. A half span
                     // over 30.0 is outside its range.
-                    numberPickers_tol[counter_1].setMaxValue((int) 30 * 10);
+                    numberPickers_tol[counter_1].setMaxValue(30 * 10);
 
                     numberPickers_tol[counter_1].setValue((int) (temps_tolerance[counter_txt] * 10));
                     numberPickers_tol[counter_1].setLayoutParams(knob_LinearLayout);
@@ -548,7 +548,7 @@ public class ThermoControlFragment extends Fragment {
 
                     numberPickers[counter_1].setMinValue(1);
 
-                    numberPickers[counter_1].setMaxValue((int) 100 * 10);
+                    numberPickers[counter_1].setMaxValue(100 * 10);
 
                     numberPickers[counter_1].setValue((int) (temps_1[counter_txt] * 10));
                     numberPickers[counter_1].setLayoutParams(knob_LinearLayout);
@@ -582,7 +582,7 @@ public class ThermoControlFragment extends Fragment {
 
                     numberPickers_tol[counter_1].setMinValue(1);
 
-                    numberPickers_tol[counter_1].setMaxValue((int) 30 * 10);
+                    numberPickers_tol[counter_1].setMaxValue(30 * 10);
 
                     numberPickers_tol[counter_1].setValue((int) (temps_tolerance[counter_txt] * 10));
                     numberPickers_tol[counter_1].setLayoutParams(knob_LinearLayout);
