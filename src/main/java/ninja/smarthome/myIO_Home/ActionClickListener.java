@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ThermoControlFragment fragment2 = (ThermoControlFragment) this.target;
                 MainActivity activity2 = (MainActivity) fragment2.getActivity();
                 activity2.setBooleanSetting("fragmentControledRelaysActive", false);
-                activity2.getFragmentManager().beginTransaction().detach(fragment2.fragment).commit();
+                activity2.getFragmentManager().beginTransaction().detach(fragment2.self).commit();
                 break;
             // Modes 2 to 4 set the same micButton flag from three different fragment types.
             case 2:

@@ -29,7 +29,7 @@ public class ThermoControlFragment extends Fragment {
     /**
      * Held so the listeners and runnable built in onCreateView can be handed this fragment.
      */
-    public final ThermoControlFragment fragment = this;
+    public final ThermoControlFragment self = this;
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -689,7 +689,7 @@ public class ThermoControlFragment extends Fragment {
         saveSettings.getBackground().setColorFilter(getResources().getColor(R.color.darkGreen), PorterDuff.Mode.MULTIPLY);
         saveSettings.setTransformationMethod(null);
 
-        saveSettings.setOnClickListener(new ActionClickListener(1,fragment));
+        saveSettings.setOnClickListener(new ActionClickListener(1,self));
 
         container.addView(saveSettings);
 
@@ -703,7 +703,7 @@ public class ThermoControlFragment extends Fragment {
 
         // The posted runnable runs on the UI thread after the view is attached. Anything it does
         // to the views happens after this method has returned the tree.
-        scrollView.post(new ActionRunnable(1,fragment));
+        scrollView.post(new ActionRunnable(1,self));
         // Header above the scroll list: the sensor's description and its current reading.
         TextView description = new TextView(getActivity());
         description.setLayoutParams(margin);
