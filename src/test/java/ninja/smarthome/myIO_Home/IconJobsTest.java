@@ -80,9 +80,11 @@ public class IconJobsTest extends ControllerTestBase {
     public void openedIconListsItsElementsWithTheControllersStates() {
         seedIcon("0100", "0201", "07001", "0301", "0401");
         launch();
-        View list = openIcon("Living");
-        waitFor("the states", () -> withText(shown().getView(), ToggleButton.class, "Kitchen") != null);
-        list = shown().getView();
+        openIcon("Living");
+        waitFor("the states", () -> withText(shown().getView(), ToggleButton.class, "Garden") != null
+                && withText(shown().getView(), TextView.class, "21.5 C°") != null
+                && withText(shown().getView(), TextView.class, "45.5 %") != null);
+        View list = shown().getView();
         assertNotNull(withText(list, TextView.class, "Living"));
         assertFalse(withText(list, ToggleButton.class, "Kitchen").isChecked());
         assertFalse(withText(list, ToggleButton.class, "Bedroom").isChecked());
