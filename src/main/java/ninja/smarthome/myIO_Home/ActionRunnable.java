@@ -200,7 +200,7 @@ public final class ActionRunnable implements Runnable {
                     // let the app draw over other apps.
                     if (Build.VERSION.SDK_INT >= 26)
                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                    else if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
+                    else if (Build.VERSION.SDK_INT >= 19)
                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                     else
                         alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 /**
- * Positive-button handler for confirmation dialogs. target must be an PositionLongClickListener for
+ * Positive-button handler for confirmation dialogs. target must be a PositionLongClickListener for
  * mode 0, a ConfirmLongClickListener for modes 1 to 7, and an ActionRunnable whose target is a
  * VibrateTimerTask otherwise.
  */

@@ -1021,12 +1021,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void startRefreshTimer(){
-        cancelRefreshTimer();
-        refreshTimer = new Timer();
-        TimerTask refreshTimerTask = new TimerPostTask(this, 1);
-        if (timerEnabled){
-            refreshTimer.schedule(refreshTimerTask, 200, refreshInterval);
-        }
+        restartRefreshTimer();
     }
 
     public final void cancelRefreshTimer(){
